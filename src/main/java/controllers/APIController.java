@@ -257,7 +257,7 @@ public class APIController extends Controller {
      * dropped. The response is then typed as UTF-8 JSON and carries a nosniff header.
      */
     public static Result status(int status, Object object) {
-        return status(status, jsonMapper.valueToTree(object))
+        return status(status, (JsonNode) jsonMapper.valueToTree(object))
                 .as("application/json; charset=UTF-8")
                 .withHeader("X-Content-Type-Options", "nosniff");
     }

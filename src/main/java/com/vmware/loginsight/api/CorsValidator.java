@@ -1,0 +1,28 @@
+/*
+ * Decides whether a cross-origin request's Origin may be echoed in ACCESS-CONTROL-ALLOW-ORIGIN.
+ */
+package com.vmware.loginsight.api;
+
+import java.net.InetAddress;
+import java.net.NetworkInterface;
+import java.net.URI;
+
+public class CorsValidator {
+
+    /**
+     * True for an http or https origin whose host is an address of this machine.
+     */
+    public boolean isValidOrigin(String origin) {
+        try {
+            URI uri = new URI(origin);
+            String scheme = uri.getScheme();
+            if (uri.getHost() == null || !("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme))) {
+                return false;
+            }
+            InetAddress address = InetAddress.getByName(uri.getHost());
+            return address.isLoopbackAddress() || NetworkInterface.getByInetAddress(address) != null;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+}

@@ -1,0 +1,17 @@
+/*
+ * Result of a configuration change: info and warning texts, empty when there is nothing to say.
+ */
+package com.vmware.loginsight.api.providers.limits;
+
+public class LimitsConfigResponse {
+    private String info = "";
+    private String warning = "";
+
+    public String getInfo() {
+        return info;
+    }
+
+    public String getWarning() {
+        return warning;
+    }
+}

@@ -1,0 +1,18 @@
+/*
+ * A named limit and its maximum value; the body of a limit edit and an item of the limit list.
+ * Its getters let a default Jackson mapper write it (LimitsController.getAll).
+ */
+package com.vmware.loginsight.api.providers.limits;
+
+public class LimitsRequestResponse {
+    private String name;
+    private Integer value;
+
+    public String getName() {
+        return name;
+    }
+
+    public Integer getValue() {
+        return value;
+    }
+}

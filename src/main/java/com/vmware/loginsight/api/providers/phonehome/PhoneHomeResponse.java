@@ -1,0 +1,8 @@
+/*
+ * The phone-home setting: whether usage data is sent home.
+ */
+package com.vmware.loginsight.api.providers.phonehome;
+
+public class PhoneHomeResponse {
+    private boolean enabled;
+}

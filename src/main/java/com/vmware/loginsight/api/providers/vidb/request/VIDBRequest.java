@@ -1,0 +1,10 @@
+/*
+ * Where a VIDB identity server is: host name, port and tenant (body of a connection test).
+ */
+package com.vmware.loginsight.api.providers.vidb.request;
+
+public class VIDBRequest {
+    private String hostname;
+    private int port;
+    private String tenant;
+}

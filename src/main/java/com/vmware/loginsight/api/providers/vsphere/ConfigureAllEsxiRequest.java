@@ -1,0 +1,9 @@
+/*
+ * Log forwarding settings applied to every host under a virtualization-manager integration.
+ */
+package com.vmware.loginsight.api.providers.vsphere;
+
+public class ConfigureAllEsxiRequest {
+    private Boolean configure;
+    private String protocol;
+}

@@ -1,0 +1,7 @@
+/*
+ * Results of a comparison query.
+ */
+package com.vmware.loginsight.compare.util;
+
+public class CompareResults {
+}

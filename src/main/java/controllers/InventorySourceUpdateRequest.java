@@ -1,0 +1,9 @@
+/*
+ * Body of an inventory request (see InventoryController), bound by field.
+ */
+package controllers;
+
+public class InventorySourceUpdateRequest {
+    public String indexName;
+    public String label;
+}

@@ -1,0 +1,1 @@
+struct Dummy { 1: string x }
