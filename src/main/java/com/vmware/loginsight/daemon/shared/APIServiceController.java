@@ -1,24 +1,59 @@
 /*
  * Start of the API server: loads the configuration, connects to the database and registers the
- * daemon client before the first request.
+ * daemon client before the first request (a Guice eager singleton, see APIServiceModule).
  */
 package com.vmware.loginsight.daemon.shared;
 
+import com.typesafe.config.Config;
+import com.vmware.loginsight.api.APIConfigManager;
+import com.vmware.loginsight.api.CorsValidator;
+import com.vmware.loginsight.cassandra.CassandraClient;
 import com.vmware.loginsight.config.ApiServerConfig;
+import com.vmware.loginsight.config.ConfigurationException;
+import com.vmware.loginsight.config.MissingConfigurationException;
+import com.vmware.loginsight.services.ServiceName;
+import com.vmware.loginsight.web.thrift.ThriftStubsRegistry;
 
+import java.util.concurrent.CompletableFuture;
+
+import javax.inject.Inject;
+import javax.inject.Singleton;
+
+import play.inject.ApplicationLifecycle;
+
+@Singleton
 public class APIServiceController {
-    private static final APIServiceController instance = new APIServiceController();
+    private static volatile APIServiceController instance;
 
-    private volatile ApiServerConfig serverConfig;
+    @Inject
+    public APIServiceController(Config config, ApplicationLifecycle lifecycle) throws ConfigurationException {
+        APIConfigManager.getInstance().load(config.getString("loginsight.config.file"));
+        CorsValidator.setOrigins(config.getStringList("loginsight.cors.origins"));
+        CassandraClient.start(config);
+        lifecycle.addStopHook(() -> {
+            CassandraClient.stop();
+            return CompletableFuture.completedFuture(null);
+        });
+        ThriftStubsRegistry.register(ServiceName.DAEMON_SERVICE, config.getString("loginsight.daemon.host"),
+                config.getInt("loginsight.daemon.port"));
+        instance = this;
+    }
 
+    /**
+     * The instance made by the running application's start; null before it.
+     */
     public static APIServiceController getServiceInstance() {
         return instance;
     }
 
     /**
-     * The server section once the configuration is loaded; null before.
+     * The current server section; null when the configuration cannot be read.
      */
     public ApiServerConfig getServerConfig() {
-        return serverConfig;
+        try {
+            return APIConfigManager.getInstance().getApiConfig();
+        } catch (MissingConfigurationException e) {
+            return null;
+        }
     }
 }

@@ -6,6 +6,9 @@ package com.vmware.loginsight.database.dao;
 import java.util.List;
 
 public class DirectoryManager {
+    /** The directory of the accounts stored in the database. */
+    public static final String LOCAL = "Local";
+
     private static final DirectoryManager INSTANCE = new DirectoryManager();
 
     public static DirectoryManager getInstance() {
@@ -14,9 +17,9 @@ public class DirectoryManager {
 
     /**
      * The names of the directories currently configured, which RBACUserDAO consults to resolve
-     * users and their groups.
+     * users and their groups. Only the local directory exists for now.
      */
     public List<String> makeDirectoryProviders() {
-        throw new UnsupportedOperationException("Not implemented yet");
+        return List.of(LOCAL);
     }
 }

@@ -4,9 +4,13 @@
 package com.vmware.loginsight.api.providers.targets;
 
 import com.vmware.loginsight.api.providers.ApiProvidersException;
+import com.vmware.loginsight.api.providers.ApiProvidersHelper;
+import com.vmware.loginsight.config.DistributedConfig;
+import com.vmware.loginsight.config.distributed.DaemonInfo;
 import com.vmware.loginsight.config.distributed.DistributedConfigException;
 
 import java.util.List;
+import java.util.stream.Collectors;
 
 public class TargetsProvider {
     private static final TargetsProvider instance = new TargetsProvider();
@@ -16,6 +20,7 @@ public class TargetsProvider {
     }
 
     public List<String> getTargets() throws DistributedConfigException, ApiProvidersException {
-        throw new ApiProvidersException(ApiProvidersException.HttpResponseCode.INTERNAL_ERROR, "Not implemented yet");
+        return ApiProvidersHelper.loadConfig(DistributedConfig.class).getDaemons().stream()
+                .map(DaemonInfo::getHost).collect(Collectors.toList());
     }
 }

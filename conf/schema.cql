@@ -1,0 +1,36 @@
+-- Tables of the API server's core, created in the configured keyspace at start when missing.
+-- Other areas add their own tables below.
+
+-- Local accounts: UI users (password hash) and API users (api id and key), with their roles.
+CREATE TABLE IF NOT EXISTS users (
+    id uuid PRIMARY KEY,
+    name text,
+    password_hash text,
+    email text,
+    api_id text,
+    api_key text,
+    role_ids set<uuid>
+);
+CREATE INDEX IF NOT EXISTS users_by_name ON users (name);
+CREATE INDEX IF NOT EXISTS users_by_api_id ON users (api_id);
+
+-- Roles: capabilities as "PERMISSION:ACCESS"; the Super Admin role holds every capability.
+CREATE TABLE IF NOT EXISTS roles (
+    id uuid PRIMARY KEY,
+    name text,
+    super_admin boolean,
+    capabilities set<text>
+);
+
+-- UI sessions (the JSESSIONID cookie) and the user each belongs to.
+CREATE TABLE IF NOT EXISTS ui_sessions (
+    session_id text PRIMARY KEY,
+    user_id uuid
+);
+
+-- Licence keys with the features they grant ("UPGRADE", ...) and their expiry (null: never).
+CREATE TABLE IF NOT EXISTS license_keys (
+    license_key text PRIMARY KEY,
+    capabilities set<text>,
+    expires_at timestamp
+);

@@ -1,1 +1,0 @@
-struct Dummy { 1: string x }

@@ -1,0 +1,120 @@
+/*
+ * Stands in for the product's daemon (the storage, query and cluster engine) that the API server
+ * drives over Thrift. It serves DaemonCommands: setConfig merges the blob's sections into the
+ * configuration file the API server reads; the other calls are not served yet (they answer a
+ * TApplicationException, so the message reaches the caller).
+ */
+package stubs;
+
+import com.vmware.loginsight.config.ConfigWriter;
+import com.vmware.loginsight.daemon.protocol.commands.DaemonCommands;
+import com.vmware.loginsight.daemon.protocol.commands.SetConfigRequest;
+import com.vmware.loginsight.daemon.protocol.commands.SetConfigResult;
+import com.vmware.loginsight.stats.ClusterStatsRequest;
+import com.vmware.loginsight.stats.ClusterStatsResponse;
+
+import java.io.File;
+import java.io.StringReader;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+
+import javax.xml.parsers.DocumentBuilder;
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.transform.OutputKeys;
+import javax.xml.transform.Transformer;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
+
+import org.apache.thrift.TApplicationException;
+import org.apache.thrift.TException;
+import org.apache.thrift.server.TServer;
+import org.apache.thrift.server.TSimpleServer;
+import org.apache.thrift.transport.TServerSocket;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.xml.sax.InputSource;
+
+public class DaemonStandIn implements DaemonCommands.Iface {
+    private static TServer server;
+    private static Thread serving;
+
+    private final Path configFile;
+
+    DaemonStandIn(Path configFile) {
+        this.configFile = configFile;
+    }
+
+    /** Usage: DaemonStandIn CONFIG_FILE PORT; serves until killed. */
+    public static void main(String[] args) throws Exception {
+        start(args[0], Integer.parseInt(args[1]));
+        System.out.println("Daemon stand-in serving " + args[0] + " on port " + args[1]);
+        serving.join();
+    }
+
+    /** Starts serving on the port in a background thread; a running stand-in is stopped first. */
+    public static synchronized void start(String configFile, int port) throws Exception {
+        stop();
+        TServerSocket socket = new TServerSocket(port);
+        server = new TSimpleServer(new TServer.Args(socket)
+                .processor(new DaemonCommands.Processor<>(new DaemonStandIn(Paths.get(configFile)))));
+        serving = new Thread(server::serve, "daemon-stand-in-" + port);
+        serving.start();
+    }
+
+    /** Stops serving and waits until the port is released. */
+    public static synchronized void stop() throws InterruptedException {
+        if (server != null) {
+            server.stop();
+            serving.join();
+            server = null;
+        }
+    }
+
+    /** Replaces the file's sections named in the blob by the blob's ones, keeping the others. */
+    @Override
+    public synchronized SetConfigResult setConfig(SetConfigRequest request) throws TException {
+        try {
+            DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
+            Document doc;
+            if (Files.exists(configFile) && Files.size(configFile) > 0) {
+                doc = builder.parse(configFile.toFile());
+            } else {
+                doc = builder.newDocument();
+                doc.appendChild(doc.createElement(ConfigWriter.ROOT));
+            }
+            Element root = doc.getDocumentElement();
+            Element blob = builder.parse(new InputSource(new StringReader(request.getConfigBlob()))).getDocumentElement();
+            for (Node section = blob.getFirstChild(); section != null; section = section.getNextSibling()) {
+                if (section.getNodeType() != Node.ELEMENT_NODE) {
+                    continue;
+                }
+                for (Node old = root.getFirstChild(), next; old != null; old = next) {
+                    next = old.getNextSibling();
+                    if (old.getNodeType() == Node.TEXT_NODE || old.getNodeName().equals(section.getNodeName())) {
+                        root.removeChild(old);
+                    }
+                }
+                root.appendChild(doc.importNode(section, true));
+            }
+            Transformer transformer = TransformerFactory.newInstance().newTransformer();
+            transformer.setOutputProperty(OutputKeys.INDENT, "yes");
+            Path dir = configFile.toAbsolutePath().getParent();
+            Files.createDirectories(dir);
+            File tmp = Files.createTempFile(dir, "config", ".tmp").toFile();
+            transformer.transform(new DOMSource(doc), new StreamResult(tmp));
+            Files.move(tmp.toPath(), configFile, StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
+            return new SetConfigResult();
+        } catch (Exception e) {
+            throw new TApplicationException(TApplicationException.INTERNAL_ERROR, "Unable to merge the configuration into " + configFile + ": " + e);
+        }
+    }
+
+    @Override
+    public ClusterStatsResponse getClusterStats(ClusterStatsRequest request) throws TException {
+        throw new TApplicationException(TApplicationException.INTERNAL_ERROR, "getClusterStats is not served by the daemon stand-in yet");
+    }
+}
