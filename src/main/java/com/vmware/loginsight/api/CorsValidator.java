@@ -3,9 +3,6 @@
  */
 package com.vmware.loginsight.api;
 
-import java.net.InetAddress;
-import java.net.NetworkInterface;
-import java.net.URI;
 import java.util.List;
 
 public class CorsValidator {
@@ -17,23 +14,9 @@ public class CorsValidator {
     }
 
     /**
-     * True for an origin listed in the settings, or an http or https origin whose host is an
-     * address of this machine.
+     * True for an origin listed in the settings.
      */
     public boolean isValidOrigin(String origin) {
-        if (origins.stream().anyMatch(allowed -> allowed.equalsIgnoreCase(origin))) {
-            return true;
-        }
-        try {
-            URI uri = new URI(origin);
-            String scheme = uri.getScheme();
-            if (uri.getHost() == null || !("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme))) {
-                return false;
-            }
-            InetAddress address = InetAddress.getByName(uri.getHost());
-            return address.isLoopbackAddress() || NetworkInterface.getByInetAddress(address) != null;
-        } catch (Exception e) {
-            return false;
-        }
+        return origins.stream().anyMatch(allowed -> allowed.equalsIgnoreCase(origin));
     }
 }
