@@ -10,7 +10,6 @@ import com.datastax.oss.driver.api.core.CqlSessionBuilder;
 import com.datastax.oss.driver.api.core.cql.ResultSet;
 import com.datastax.oss.driver.api.core.cql.SimpleStatement;
 import com.typesafe.config.Config;
-import com.typesafe.config.ConfigFactory;
 import com.vmware.loginsight.lib.CustomLogger;
 
 import java.io.IOException;
@@ -29,7 +28,6 @@ public class CassandraClient {
     private static final Duration SCHEMA_TIMEOUT = Duration.ofSeconds(30);
 
     private static volatile CqlSession session;
-    private static volatile Config settings;
 
     public CassandraClient() {
     }
@@ -41,7 +39,6 @@ public class CassandraClient {
      */
     public static synchronized void start(Config settings) {
         stop();
-        CassandraClient.settings = settings;
         Config cassandra = settings.getConfig("loginsight.cassandra");
         String[] contactPoint = cassandra.getString("contact-point").split(":");
         InetSocketAddress address = new InetSocketAddress(contactPoint[0],
@@ -95,15 +92,6 @@ public class CassandraClient {
             throw new CassandraException("Not connected to Cassandra");
         }
         return current;
-    }
-
-    /**
-     * The application settings of the last start (those of application.conf when there was none),
-     * for the other loginsight.* settings the database code needs.
-     */
-    public static Config getSettings() {
-        Config current = settings;
-        return current != null ? current : ConfigFactory.load();
     }
 
     /** The open session, or null (for state checks that must not throw). */

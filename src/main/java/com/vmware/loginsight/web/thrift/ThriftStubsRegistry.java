@@ -30,6 +30,13 @@ public class ThriftStubsRegistry {
     }
 
     /**
+     * The host and port registered for the service, or null.
+     */
+    public static InetSocketAddress getAddress(ServiceName service) {
+        return addresses.get(service);
+    }
+
+    /**
      * A client of the service, typed as the service's Iface; method names the call it is for.
      * Each call made on the stub opens its own connection, and closes it once answered.
      */

@@ -5,10 +5,8 @@
 package com.vmware.loginsight.api.providers.deployment;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
-import com.typesafe.config.Config;
 import com.vmware.loginsight.api.APIConfigManager;
 import com.vmware.loginsight.api.providers.ApiProvidersException;
-import com.vmware.loginsight.cassandra.CassandraClient;
 import com.vmware.loginsight.cassandra.CassandraException;
 import com.vmware.loginsight.config.ApiServerConfig;
 import com.vmware.loginsight.config.DistributedConfig;
@@ -16,6 +14,8 @@ import com.vmware.loginsight.config.IConfigSectionHandler;
 import com.vmware.loginsight.config.MissingConfigurationException;
 import com.vmware.loginsight.database.dao.RBACUserDAO;
 import com.vmware.loginsight.lib.CustomLogger;
+import com.vmware.loginsight.services.ServiceName;
+import com.vmware.loginsight.web.thrift.ThriftStubsRegistry;
 
 import controllers.APIController;
 
@@ -73,7 +73,7 @@ public class DeploymentProvider {
             throw new ApiProvidersException(ApiProvidersException.HttpResponseCode.INTERNAL_ERROR,
                     "Cannot store the administrator: " + e.getMessage());
         }
-        String host = CassandraClient.getSettings().getString("loginsight.daemon.host");
+        String host = ThriftStubsRegistry.getAddress(ServiceName.DAEMON_SERVICE).getHostString();
         try {
             ConfigAccess.writeStandalone(host, UUID.randomUUID().toString(), newSecret());
         } catch (Exception e) {
@@ -89,14 +89,13 @@ public class DeploymentProvider {
     }
 
     /**
-     * Returns once the daemon accepts connections (host and port from settings).
+     * Returns once the daemon accepts connections (at the address registered at start).
      *
      * @throws ApiProvidersException SERVICE_UNAVAILABLE when it does not within the wait
      */
     public void waitUntilStarted() throws ApiProvidersException {
-        Config settings = CassandraClient.getSettings();
-        InetSocketAddress daemon = new InetSocketAddress(settings.getString("loginsight.daemon.host"),
-                settings.getInt("loginsight.daemon.port"));
+        InetSocketAddress registered = ThriftStubsRegistry.getAddress(ServiceName.DAEMON_SERVICE);
+        InetSocketAddress daemon = new InetSocketAddress(registered.getHostString(), registered.getPort());
         long deadline = System.currentTimeMillis() + START_WAIT_MILLIS;
         while (true) {
             try (Socket socket = new Socket()) {
