@@ -19,6 +19,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.util.HashMap;
+import java.util.Map;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -39,7 +41,7 @@ import org.w3c.dom.Node;
 import org.xml.sax.InputSource;
 
 public class DaemonStandIn implements DaemonCommands.Iface {
-    private static TServer server;
+    private static final Map<Thread, TServer> servers = new HashMap<>();
     private static Thread serving;
 
     private final Path configFile;
@@ -55,23 +57,23 @@ public class DaemonStandIn implements DaemonCommands.Iface {
         serving.join();
     }
 
-    /** Starts serving on the port in a background thread; a running stand-in is stopped first. */
+    /** Starts serving on the port in a background thread, beside the stand-ins already running. */
     public static synchronized void start(String configFile, int port) throws Exception {
-        stop();
         TServerSocket socket = new TServerSocket(port);
-        server = new TSimpleServer(new TServer.Args(socket)
+        TServer server = new TSimpleServer(new TServer.Args(socket)
                 .processor(new DaemonCommands.Processor<>(new DaemonStandIn(Paths.get(configFile)))));
         serving = new Thread(server::serve, "daemon-stand-in-" + port);
         serving.start();
+        servers.put(serving, server);
     }
 
-    /** Stops serving and waits until the port is released. */
+    /** Stops every stand-in and waits until their ports are released. */
     public static synchronized void stop() throws InterruptedException {
-        if (server != null) {
-            server.stop();
-            serving.join();
-            server = null;
+        for (Map.Entry<Thread, TServer> entry : servers.entrySet()) {
+            entry.getValue().stop();
+            entry.getKey().join();
         }
+        servers.clear();
     }
 
     /** Replaces the file's sections named in the blob by the blob's ones, keeping the others. */

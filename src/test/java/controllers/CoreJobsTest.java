@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static controllers.TestApp.DEPLOY;
+import static controllers.TestApp.login;
+import static controllers.TestApp.send;
+import static controllers.TestApp.sessionOf;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.vmware.loginsight.api.APIConfigManager;
@@ -11,41 +15,22 @@ import com.vmware.loginsight.api.ApiUtils;
 import com.vmware.loginsight.api.Session;
 import com.vmware.loginsight.database.dao.RBACUserDAO;
 
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.util.Set;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import play.libs.Json;
-import play.test.Helpers;
-import play.test.TestServer;
 
 /**
  * Bootstrap, login and the access checks, over HTTP against the real application.
  */
 public class CoreJobsTest {
 
-    private static final String DEPLOY = "{\"userName\":\"admin\",\"password\":\"Secret123!\",\"email\":\"admin@example.com\"}";
-    private static final HttpClient client = HttpClient.newHttpClient();
-    private static TestServer server;
-    private static int port;
-
     @BeforeClass
     public static void bootstrap() throws Exception {
-        port = TestApp.freePort();
-        server = Helpers.testServer(port, TestApp.build());
-        server.start();
-        assertEquals(200, send("POST", "/api/v2/deployment/new", DEPLOY).statusCode());
-    }
-
-    @AfterClass
-    public static void stop() {
-        server.stop();
+        TestApp.serve();
     }
 
     @Test
@@ -106,26 +91,5 @@ public class CoreJobsTest {
         HttpResponse<String> result = send("POST", "/api/v1/sessions", "{not json");
         assertEquals(400, result.statusCode());
         assertEquals("JSON_FORMAT_ERROR", Json.parse(result.body()).get("errorCode").asText());
-    }
-
-    private static String sessionOf(String user, String password) throws Exception {
-        HttpResponse<String> result = login(user, password);
-        assertEquals(200, result.statusCode());
-        return Json.parse(result.body()).get("sessionId").asText();
-    }
-
-    private static HttpResponse<String> login(String user, String password) throws Exception {
-        return send("POST", "/api/v1/sessions", Json.newObject().put("username", user).put("password", password)
-                .put("provider", "Local").toString());
-    }
-
-    private static HttpResponse<String> send(String method, String path, String body, String... headers) throws Exception {
-        HttpRequest.Builder request = HttpRequest.newBuilder(URI.create("http://localhost:" + port + path))
-                .method(method, body == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(body))
-                .header("Content-Type", "application/json");
-        for (int i = 0; i < headers.length; i += 2) {
-            request.header(headers[i], headers[i + 1]);
-        }
-        return client.send(request.build(), HttpResponse.BodyHandlers.ofString());
     }
 }

@@ -7,6 +7,7 @@ package com.vmware.loginsight.daemon.shared;
 import com.typesafe.config.Config;
 import com.vmware.loginsight.api.APIConfigManager;
 import com.vmware.loginsight.api.CorsValidator;
+import com.vmware.loginsight.api.providers.certificate.CertificateProvider;
 import com.vmware.loginsight.cassandra.CassandraClient;
 import com.vmware.loginsight.config.ApiServerConfig;
 import com.vmware.loginsight.config.ConfigurationException;
@@ -29,6 +30,8 @@ public class APIServiceController {
     public APIServiceController(Config config, ApplicationLifecycle lifecycle) throws ConfigurationException {
         APIConfigManager.getInstance().load(config.getString("loginsight.config.file"));
         CorsValidator.setOrigins(config.getStringList("loginsight.cors.origins"));
+        CertificateProvider.getInstance().setTrustStore(config.getString("loginsight.truststore.file"),
+                config.getString("loginsight.truststore.password"));
         CassandraClient.start(config);
         lifecycle.addStopHook(() -> {
             CassandraClient.stop();
