@@ -34,3 +34,20 @@ CREATE TABLE IF NOT EXISTS license_keys (
     capabilities set<text>,
     expires_at timestamp
 );
+
+-- RBAC: role descriptions and data sets; data sets (filters as JSON: field, operator, values);
+-- directory groups (provider type, domain, name) and the roles their members get.
+ALTER TABLE roles ADD IF NOT EXISTS (description text, data_set_ids set<uuid>);
+CREATE TABLE IF NOT EXISTS data_sets (
+    id uuid PRIMARY KEY,
+    name text,
+    description text,
+    filters text
+);
+CREATE TABLE IF NOT EXISTS directory_groups (
+    provider text,
+    domain text,
+    name text,
+    role_ids set<uuid>,
+    PRIMARY KEY (provider, domain, name)
+);

@@ -11,14 +11,22 @@ import java.util.UUID;
 public class RBACGroup {
     private final UUID id;
     private final String name;
+    private final String description;
     private final boolean superAdminRole;
     private final Set<Capability> capabilities;
+    private final Set<UUID> dataSetIds;
 
-    public RBACGroup(UUID id, String name, boolean superAdminRole, Set<Capability> capabilities) {
+    /**
+     * @param dataSetIds the data sets limiting what the role's users see (none: not limited)
+     */
+    public RBACGroup(UUID id, String name, String description, boolean superAdminRole,
+                     Set<Capability> capabilities, Set<UUID> dataSetIds) {
         this.id = id;
         this.name = name;
+        this.description = description;
         this.superAdminRole = superAdminRole;
         this.capabilities = Set.copyOf(capabilities);
+        this.dataSetIds = Set.copyOf(dataSetIds);
     }
 
     public UUID getId() {
@@ -27,6 +35,18 @@ public class RBACGroup {
 
     public String getName() {
         return name;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public Set<Capability> getCapabilities() {
+        return capabilities;
+    }
+
+    public Set<UUID> getDataSetIds() {
+        return dataSetIds;
     }
 
     public boolean isSuperAdminRole() {

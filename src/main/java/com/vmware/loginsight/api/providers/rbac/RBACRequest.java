@@ -5,9 +5,10 @@
 package com.vmware.loginsight.api.providers.rbac;
 
 import com.vmware.loginsight.rbac.Capability;
+import com.vmware.loginsight.rbac.RBACDataSet;
 
 import java.util.List;
-import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 public final class RBACRequest {
@@ -17,10 +18,10 @@ public final class RBACRequest {
 
     /** Creates or updates a local user; absent fields are left unchanged on update. */
     public static class UpsertUserRequest {
-        private String userName;
-        private String password;
-        private String email;
-        private List<UUID> roleIds;
+        String userName;
+        String password;
+        String email;
+        Set<UUID> roleIds;
 
         public UpsertUserRequest() {
         }
@@ -50,55 +51,62 @@ public final class RBACRequest {
 
     /** Sets a user's password. */
     public static class UpdatePasswordRequest {
-        private String password;
+        String password;
     }
 
-    /** Creates or updates a role. */
+    /** Creates or updates a role; absent fields are left unchanged on update. */
     public static class UpsertRoleRequest {
-        private String name;
-        private String description;
+        String name;
+        String description;
     }
 
     /** Adds users to and removes users from a role. */
     public static class UpdateRoleUsersRequest {
-        private List<UUID> add;
-        private List<UUID> remove;
+        Set<UUID> add;
+        Set<UUID> remove;
     }
 
-    /** Replaces a role's capabilities: permission name to access. */
+    /** A capability as Capability.fromPermission takes it. */
+    public static class CapabilityRequest {
+        String permission;
+        Capability.Access access;
+    }
+
+    /** Replaces a role's capabilities. */
     public static class SetCapabilitiesRequest {
-        private Map<String, Capability.Access> capabilities;
+        List<CapabilityRequest> capabilities;
     }
 
-    /** Changes the named permissions of a role; access NONE removes one. */
+    /** Adds capabilities to a role (replacing the access of a permission it has) and removes permissions. */
     public static class UpdateCapabilitiesRequest {
-        private Map<String, Capability.Access> capabilities;
+        List<CapabilityRequest> add;
+        List<CapabilityRequest> remove;
     }
 
     /** Replaces a role's data sets. */
     public static class SetDataSetsRequest {
-        private List<UUID> dataSetIds;
+        Set<UUID> dataSetIds;
     }
 
     /** Adds data sets to and removes data sets from a role. */
     public static class UpdateDataSetsRequest {
-        private List<UUID> add;
-        private List<UUID> remove;
+        Set<UUID> add;
+        Set<UUID> remove;
     }
 
     /** Creates or updates a data set: the events matching all its filters. */
     public static class UpsertDataSetRequest {
-        private String name;
-        private String description;
-        private List<Map<String, String>> filters;
+        String name;
+        String description;
+        List<RBACDataSet.Filter> filters;
     }
 
     /** Adds or updates a directory group and the roles its members get. */
     public static class UpsertDirectoryGroupRequest {
-        private String provider;
-        private String domain;
-        private String name;
-        private List<UUID> roleIds;
+        String provider;
+        String domain;
+        String name;
+        Set<UUID> roleIds;
 
         public void setProvider(String provider) {
             this.provider = provider;

@@ -4,11 +4,15 @@
 package com.vmware.loginsight.api.providers.rbac;
 
 import com.vmware.loginsight.api.providers.ApiProvidersException;
+import com.vmware.loginsight.database.dao.DirectoryManager;
 import com.vmware.loginsight.rbac.RBACUser;
 
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
-public class RBACUsersProvider {
+public class RBACUsersProvider extends RBACProvider {
     private static final RBACUsersProvider INSTANCE = new RBACUsersProvider();
 
     public static RBACUsersProvider getInstance() {
@@ -16,31 +20,59 @@ public class RBACUsersProvider {
     }
 
     public Object createUser(RBACRequest.UpsertUserRequest request) throws ApiProvidersException {
-        throw notImplemented();
+        return db(() -> {
+            required(request.userName, "userName");
+            required(request.password, "password");
+            Set<UUID> roleIds = request.roleIds == null ? Set.of() : request.roleIds;
+            requireRoles(roleIds);
+            if (dao.getUserByName(request.userName) != null) {
+                throw new ApiProvidersException(ApiProvidersException.HttpResponseCode.CONFLICT,
+                        "User " + request.userName + " already exists");
+            }
+            return dao.getUserInfo(dao.createUser(request.userName, request.password, request.email, roleIds), false);
+        });
     }
 
+    /**
+     * @param type the directory of the users ("" for all); only the local one holds users
+     */
     public Object getUsers(String type, boolean showDetails) throws ApiProvidersException {
-        throw notImplemented();
+        boolean local = type.isEmpty() || DirectoryManager.LOCAL.equalsIgnoreCase(type);
+        return Map.of("users", local ? db(() -> dao.getUsers(null, showDetails)) : List.of());
     }
 
     public Object getUser(UUID userId, boolean showDetails) throws ApiProvidersException {
-        throw notImplemented();
+        return db(() -> found(dao.getUserInfo(userId, showDetails), "User", userId));
     }
 
     public void updatePassword(UUID userId, RBACRequest.UpdatePasswordRequest request) throws ApiProvidersException {
-        throw notImplemented();
+        db(() -> {
+            required(request.password, "password");
+            getUser(userId, false);
+            dao.updateUser(userId, null, request.password, null);
+            return null;
+        });
     }
 
     public Object updateUser(UUID userId, RBACRequest.UpsertUserRequest request, RBACUser actingUser)
             throws ApiProvidersException {
-        throw notImplemented();
+        return db(() -> {
+            getUser(userId, false);
+            if (request.roleIds != null) {
+                requireRoles(request.roleIds);
+            }
+            dao.updateUser(userId, request.email, request.password, request.roleIds);
+            auditLogger.logAudit("Updated user " + userId, actingUser);
+            return getUser(userId, false);
+        });
     }
 
     public void deleteUser(UUID userId, RBACUser actingUser) throws ApiProvidersException {
-        throw notImplemented();
-    }
-
-    private static ApiProvidersException notImplemented() {
-        return new ApiProvidersException(ApiProvidersException.HttpResponseCode.INTERNAL_ERROR, "Not implemented yet");
+        db(() -> {
+            getUser(userId, false);
+            dao.deleteUser(userId);
+            auditLogger.logAudit("Deleted user " + userId, actingUser);
+            return null;
+        });
     }
 }

@@ -4,8 +4,14 @@
 package com.vmware.loginsight.api.providers.rbac;
 
 import com.vmware.loginsight.api.providers.ApiProvidersException;
+import com.vmware.loginsight.cassandra.CassandraException;
+import com.vmware.loginsight.rbac.RBACDirectoryGroup;
 
-public class UserGroupsProvider {
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+
+public class UserGroupsProvider extends RBACProvider {
     private static final UserGroupsProvider INSTANCE = new UserGroupsProvider();
 
     public static UserGroupsProvider getInstance() {
@@ -13,30 +19,49 @@ public class UserGroupsProvider {
     }
 
     public Object getAllUserGroups() throws ApiProvidersException {
-        throw notImplemented();
+        return Map.of("userGroups", db(() -> dao.getDirectoryGroups(null)));
     }
 
     public Object getUserGroups(String type) throws ApiProvidersException {
-        throw notImplemented();
+        return Map.of("userGroups", db(() -> dao.getDirectoryGroups(type)));
     }
 
     public Object getSpecificUserGroup(String type, String domain, String name) throws ApiProvidersException {
-        throw notImplemented();
+        return db(() -> found(dao.getDirectoryGroup(type, domain, name), "Directory group",
+                type + "/" + domain + "/" + name));
     }
 
     public Object addUserGroup(RBACRequest.UpsertDirectoryGroupRequest request) throws ApiProvidersException {
-        throw notImplemented();
+        return db(() -> {
+            if (dao.getDirectoryGroup(required(request.provider, "provider"), required(request.domain, "domain"),
+                    required(request.name, "name")) != null) {
+                throw new ApiProvidersException(ApiProvidersException.HttpResponseCode.CONFLICT,
+                        "Directory group " + request.provider + "/" + request.domain + "/" + request.name + " already exists");
+            }
+            return save(request, request.roleIds == null ? Set.of() : request.roleIds);
+        });
     }
 
     public Object updateUserGroup(RBACRequest.UpsertDirectoryGroupRequest request) throws ApiProvidersException {
-        throw notImplemented();
+        return db(() -> {
+            RBACDirectoryGroup group = (RBACDirectoryGroup) getSpecificUserGroup(request.provider, request.domain,
+                    request.name);
+            return save(request, request.roleIds == null ? group.getRoleIds() : request.roleIds);
+        });
     }
 
     public void deleteUserGroup(String type, String domain, String name) throws ApiProvidersException {
-        throw notImplemented();
+        db(() -> {
+            getSpecificUserGroup(type, domain, name);
+            dao.deleteDirectoryGroup(type, domain, name);
+            return null;
+        });
     }
 
-    private static ApiProvidersException notImplemented() {
-        return new ApiProvidersException(ApiProvidersException.HttpResponseCode.INTERNAL_ERROR, "Not implemented yet");
+    private Object save(RBACRequest.UpsertDirectoryGroupRequest request, Set<UUID> roleIds)
+            throws CassandraException, ApiProvidersException {
+        requireRoles(roleIds);
+        dao.saveDirectoryGroup(request.provider, request.domain, request.name, roleIds);
+        return dao.getDirectoryGroup(request.provider, request.domain, request.name);
     }
 }
