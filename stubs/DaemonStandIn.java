@@ -1,11 +1,16 @@
 /*
  * Stands in for the product's daemon (the storage, query and cluster engine) that the API server
  * drives over Thrift. It serves DaemonCommands: setConfig merges the blob's sections into the
- * configuration file the API server reads; the other calls are not served yet (they answer a
- * TApplicationException, so the message reaches the caller).
+ * configuration file the API server reads; the event calls go to an in-memory EventStore; the
+ * other calls are not served yet (they answer a TApplicationException, so the message reaches the
+ * caller).
  */
 package stubs;
 
+import com.vmware.loginsight.analytics.Event;
+import com.vmware.loginsight.analytics.EventQuery;
+import com.vmware.loginsight.analytics.SearchResults;
+import com.vmware.loginsight.commons.TimeRange;
 import com.vmware.loginsight.config.ConfigWriter;
 import com.vmware.loginsight.daemon.protocol.commands.DaemonCommands;
 import com.vmware.loginsight.daemon.protocol.commands.SetConfigRequest;
@@ -20,7 +25,9 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -45,6 +52,7 @@ public class DaemonStandIn implements DaemonCommands.Iface {
     private static Thread serving;
 
     private final Path configFile;
+    private final EventStore eventStore = new EventStore();
 
     DaemonStandIn(Path configFile) {
         this.configFile = configFile;
@@ -118,5 +126,25 @@ public class DaemonStandIn implements DaemonCommands.Iface {
     @Override
     public ClusterStatsResponse getClusterStats(ClusterStatsRequest request) throws TException {
         throw new TApplicationException(TApplicationException.INTERNAL_ERROR, "getClusterStats is not served by the daemon stand-in yet");
+    }
+
+    @Override
+    public int ingestEvents(List<Event> events) {
+        return eventStore.ingestEvents(events);
+    }
+
+    @Override
+    public SearchResults queryEvents(EventQuery query) {
+        return eventStore.queryEvents(query);
+    }
+
+    @Override
+    public TimeRange getEventsTimeRange() {
+        return eventStore.getEventsTimeRange();
+    }
+
+    @Override
+    public Set<String> getEventFieldNames() {
+        return eventStore.getEventFieldNames();
     }
 }

@@ -2,6 +2,8 @@
 namespace java com.vmware.loginsight.daemon.protocol.commands
 
 include "stats.thrift"
+include "analytics.thrift"
+include "commons.thrift"
 
 struct SetConfigRequest {
     // Configuration XML holding the sections to merge into the daemon's configuration file.
@@ -15,4 +17,11 @@ struct SetConfigResult {
 service DaemonCommands {
     SetConfigResult setConfig(1: SetConfigRequest request)
     stats.ClusterStatsResponse getClusterStats(1: stats.ClusterStatsRequest request)
+    // Stores the events; answers how many were stored.
+    i32 ingestEvents(1: list<analytics.Event> events)
+    // The events matching the query, with their count and aggregations.
+    analytics.SearchResults queryEvents(1: analytics.EventQuery query)
+    commons.TimeRange getEventsTimeRange()
+    // Names of the named fields seen in the stored events.
+    set<string> getEventFieldNames()
 }
