@@ -136,6 +136,26 @@ public class SearchJobsTest {
     }
 
     @Test
+    public void dataSetsNarrowWhatAUserSees() throws Exception {
+        String tag = tag();
+        send("POST", "/api/v2/events", "[{\"text\":\"" + tag + "\",\"hostname\":\"web7\"},{\"text\":\"" + tag
+                + "\",\"hostname\":\"db7\"},{\"text\":\"" + tag + "\",\"hostname\":\"mail7\"}]");
+        String dataSet = call(201, "POST", "/api/v1/datasets", "{\"name\":\"" + tag + "\",\"filters\":[{\"field\":\"hostname\","
+                + "\"operator\":\"CONTAINS\",\"values\":[\"web\",\"db\"]},{\"field\":\"hostname\",\"operator\":\"!=\",\"values\":[\"db7\"]}]}")
+                .get("id").asText();
+        String role = call(201, "POST", "/api/v1/roles", "{\"name\":\"" + tag + "\"}").get("id").asText();
+        call(200, "PUT", "/api/v1/roles/" + role + "/capabilities", "{\"capabilities\":[{\"permission\":\"INTERACTIVE_ANALYTICS\",\"access\":\"VIEW\"}]}");
+        call(200, "PUT", "/api/v1/roles/" + role + "/datasets", "{\"dataSetIds\":[\"" + dataSet + "\"]}");
+        call(201, "POST", "/api/v1/users", "{\"userName\":\"" + tag + "\",\"password\":\"Pass1234!\",\"email\":\"a@example.com\",\"roleIds\":[\"" + role + "\"]}");
+        String limited = "Bearer " + TestApp.sessionOf(tag, "Pass1234!");
+
+        HttpResponse<String> seen = send("GET", "/api/v1/events/text/CONTAINS%20" + tag, null, "Authorization", limited);
+        assertEquals(seen.body(), 1, Json.parse(seen.body()).get("events").size());
+        assertTrue(seen.body().contains("web7"));
+        assertEquals(3, call(200, "GET", "/api/v1/events/text/CONTAINS%20" + tag, null).get("events").size());
+    }
+
+    @Test
     public void badEventsAndMalformedQueriesAreRefused() throws Exception {
         call(400, "POST", "/api/v1/events/ingest/a", "{\"events\":[{\"text\":\"x\",\"fields\":[{\"name\":\"1bad\",\"content\":\"y\"}]}]}");
         JsonNode reserved = call(400, "POST", "/api/v2/events", "{\"text\":\"x\",\"source\":\"elsewhere\"}");

@@ -13,12 +13,19 @@ import com.vmware.loginsight.analytics.Operator;
 import com.vmware.loginsight.analytics.SearchResults;
 import com.vmware.loginsight.api.providers.ApiProvidersException;
 import com.vmware.loginsight.api.providers.events.simple_query.ContentPackFieldProvider;
+import com.vmware.loginsight.cassandra.CassandraException;
 import com.vmware.loginsight.commons.TimeRange;
 import com.vmware.loginsight.commons.json.JsonUtils;
 import com.vmware.loginsight.daemon.protocol.commands.DaemonCommands;
+import com.vmware.loginsight.database.dao.RBACUserDAO;
+import com.vmware.loginsight.rbac.RBACDataSet;
+import com.vmware.loginsight.rbac.RBACException;
+import com.vmware.loginsight.rbac.RBACUser;
 import com.vmware.loginsight.services.ServiceName;
 import com.vmware.loginsight.web.thrift.ThriftStubsRegistry;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -45,14 +52,7 @@ public final class EventQueries {
      * @throws ApiProvidersException BAD_REQUEST for an unknown field or operator, or a missing value
      */
     public static Constraint constraint(String field, String operator, String value) throws ApiProvidersException {
-        Operator op = operator == null ? null : OPERATORS.get(operator.toUpperCase());
-        if (op == null && operator != null) {
-            try {
-                op = Operator.valueOf(operator.toUpperCase());
-            } catch (IllegalArgumentException e) {
-                op = null;
-            }
-        }
+        Operator op = operator(operator);
         if (op == null) {
             throw badRequest("Unknown operator \"" + operator + "\" for field \"" + field + "\"");
         }
@@ -63,6 +63,59 @@ public final class EventQueries {
             throw badRequest("The constraint " + field + "/" + operator + " has no value");
         }
         return new Constraint(field, op, value);
+    }
+
+    private static Operator operator(String name) {
+        Operator op = name == null ? null : OPERATORS.get(name.toUpperCase());
+        try {
+            return op != null || name == null ? op : Operator.valueOf(name.toUpperCase());
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
+    }
+
+    /**
+     * Limits the query to the events of the user's data sets, when the user has any (a null user
+     * is the system's own query). A filter's values are alternatives, except for NOT_CONTAINS and
+     * != which must all hold.
+     */
+    public static EventQuery narrow(RBACUser user, EventQuery query) throws ApiProvidersException {
+        List<RBACDataSet> dataSets;
+        try {
+            dataSets = user == null ? List.of() : new RBACUserDAO().getDataSets(user);
+        } catch (CassandraException | RBACException e) {
+            throw new ApiProvidersException(ApiProvidersException.HttpResponseCode.INTERNAL_ERROR,
+                    "Unable to read the data sets of " + user.getUserName() + ": " + e.getMessage());
+        }
+        for (RBACDataSet dataSet : dataSets) {
+            List<List<Constraint>> alternatives = List.of(List.of());
+            for (RBACDataSet.Filter filter : dataSet.getFilters()) {
+                Operator op = operator(filter.getOperator());
+                if (op == null) {
+                    throw new ApiProvidersException(ApiProvidersException.HttpResponseCode.INTERNAL_ERROR,
+                            "Data set " + dataSet.getName() + " has the unknown operator " + filter.getOperator());
+                }
+                List<String> values = filter.getValues() == null || filter.getValues().isEmpty()
+                        ? Collections.singletonList(null) : filter.getValues();
+                List<List<Constraint>> next = new ArrayList<>();
+                for (List<Constraint> all : alternatives) {
+                    if (op == Operator.NOT_CONTAINS || op == Operator.NE) {
+                        List<Constraint> each = new ArrayList<>(all);
+                        values.forEach(v -> each.add(new Constraint(filter.getField(), op, v)));
+                        next.add(each);
+                    } else {
+                        for (String value : values) {
+                            List<Constraint> one = new ArrayList<>(all);
+                            one.add(new Constraint(filter.getField(), op, value));
+                            next.add(one);
+                        }
+                    }
+                }
+                alternatives = next;
+            }
+            alternatives.forEach(query::addToAnyOf);
+        }
+        return query;
     }
 
     public static SearchResults query(EventQuery query) throws ApiProvidersException {

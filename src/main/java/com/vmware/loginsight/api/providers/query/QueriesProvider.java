@@ -50,7 +50,7 @@ public class QueriesProvider {
     public CompletableFuture<SearchResults> query(RBACUser user, QueryApiRequest.SearchRequest request)
             throws ApiProvidersException {
         checkToken(searchTokens, request.requestToken);
-        Running search = new Running(user, "search", request, eventQuery(request, request.startTime, request.endTime));
+        Running search = new Running(user, "search", request, eventQuery(user, request, request.startTime, request.endTime));
         return CompletableFuture.completedFuture(nextBatch(search));
     }
 
@@ -93,8 +93,8 @@ public class QueriesProvider {
         checkToken(compareTokens, request.requestToken);
         String groupBy = request.groupBy == null ? DEFAULT_GROUP_BY : request.groupBy;
         EventQueries.constraint(groupBy, "EXISTS", null); // refuses an unknown field
-        Map<String, Long> first = counts(eventQuery(request, request.first.startTime, request.first.endTime).setGroupBy(groupBy));
-        Map<String, Long> second = counts(eventQuery(request, request.second.startTime, request.second.endTime).setGroupBy(groupBy));
+        Map<String, Long> first = counts(eventQuery(user, request, request.first.startTime, request.first.endTime).setGroupBy(groupBy));
+        Map<String, Long> second = counts(eventQuery(user, request, request.second.startTime, request.second.endTime).setGroupBy(groupBy));
         Set<String> keys = new HashSet<>(first.keySet());
         keys.addAll(second.keySet());
         List<CompareResults.Change> changes = new ArrayList<>();
@@ -162,8 +162,8 @@ public class QueriesProvider {
         return query;
     }
 
-    /** The events query of a search, or of a compare's range. */
-    private static EventQuery eventQuery(QueryApiRequest.SearchRequest request, Long startTime, Long endTime)
+    /** The events query of a search, or of a compare's range, limited to the user's data sets. */
+    private static EventQuery eventQuery(RBACUser user, QueryApiRequest.SearchRequest request, Long startTime, Long endTime)
             throws ApiProvidersException {
         List<Constraint> constraints = new ArrayList<>();
         if (request.query != null && !request.query.isBlank()) {
@@ -186,7 +186,7 @@ public class QueriesProvider {
         if (endTime != null) {
             query.setEndTime(endTime);
         }
-        return query;
+        return EventQueries.narrow(user, query);
     }
 
     private static Map<String, Long> counts(EventQuery query) throws ApiProvidersException {

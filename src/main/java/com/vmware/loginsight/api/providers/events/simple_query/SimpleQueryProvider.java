@@ -94,7 +94,7 @@ public abstract class SimpleQueryProvider {
     }
 
     private Result answer(Noun noun, RBACUser user, EventQuery query) throws ApiProvidersException {
-        SearchResults results = EventQueries.query(query);
+        SearchResults results = EventQueries.query(EventQueries.narrow(user, query));
         ObjectNode answer = JsonUtils.newObject();
         if (noun == Noun.EVENTS) {
             ArrayNode events = answer.putArray("events");
