@@ -34,3 +34,20 @@ CREATE TABLE IF NOT EXISTS license_keys (
     capabilities set<text>,
     expires_at timestamp
 );
+
+-- The cluster's upgrade (one row, id 'cluster'): its status, target version and whether its EULA was accepted.
+CREATE TABLE IF NOT EXISTS cluster_upgrade (
+    id text PRIMARY KEY,
+    status text,
+    version text,
+    eula_accepted boolean
+);
+
+-- Upgrade status of each node (its token) for an upgrade version, with the message it reported.
+CREATE TABLE IF NOT EXISTS node_upgrade_statuses (
+    version text,
+    node_token text,
+    status text,
+    message text,
+    PRIMARY KEY (version, node_token)
+);

@@ -94,10 +94,10 @@ public class SupportBundleController extends APIController {
         // at most one of them changes bundleName; a name with neither suffix is passed on
         // unchanged.
         if (StringUtils.notEmpty(filename) && filename.toLowerCase().endsWith(".tgz")) {
-            bundleName = filename.substring(0, filename.length() - 5);
+            bundleName = filename.substring(0, filename.length() - 4);
         }
         if (StringUtils.notEmpty(filename) && filename.toLowerCase().endsWith(".tar.gz")) {
-            bundleName = filename.substring(0, filename.length() - 8);
+            bundleName = filename.substring(0, filename.length() - 7);
         }
 
         // This also rejects a null or empty filename, since bundleName then still holds that

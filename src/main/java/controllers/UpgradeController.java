@@ -276,6 +276,8 @@ public class UpgradeController extends APIController {
                     throw new ApiProvidersException(ApiProvidersException.HttpResponseCode.FORBIDDEN, ErrorBody.ErrorCode.UPGRADE_ERROR, errorDetails, "Cannot accept/decline EULA after an upgrade has begun. Status: " + upgradeService.getClusterUpgradeStatus());
                 }
             }
+        } catch (ApiProvidersException e) {
+            throw e;
         } catch (Exception e) {
             logger.error("Failed to update eula", e);
             throw new ApiProvidersException(ApiProvidersException.HttpResponseCode.INTERNAL_ERROR, ErrorBody.ErrorCode.UPGRADE_ERROR, new HashMap(), e.getMessage());

@@ -19,4 +19,16 @@ public class StreamingFileContext {
         this.request = request;
         this.user = user;
     }
+
+    public CompletableFuture<Result> getResultFuture() {
+        return resultFuture;
+    }
+
+    public StreamBundleRequest getRequest() {
+        return request;
+    }
+
+    public RBACUser getUser() {
+        return user;
+    }
 }

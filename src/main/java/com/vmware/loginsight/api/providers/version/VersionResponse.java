@@ -11,4 +11,8 @@ public class VersionResponse {
         this.version = version;
         this.releaseName = releaseName;
     }
+
+    public String getVersion() {
+        return version;
+    }
 }
