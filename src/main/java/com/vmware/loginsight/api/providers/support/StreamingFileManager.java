@@ -25,6 +25,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.attribute.FileTime;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CancellationException;
@@ -136,13 +137,13 @@ public class StreamingFileManager {
                     Path source = SupportBundleProvider.getInstance().getManifestPath(manifest);
                     if (SupportBundleProvider.CONFIG_MANIFEST.equals(manifest) && Files.isRegularFile(source)) {
                         byte[] config = maskedConfiguration(source);
-                        addEntry(tar, manifest + "/" + source.getFileName(), new ByteArrayInputStream(config), config.length);
+                        addEntry(tar, manifest + "/" + source.getFileName(), new ByteArrayInputStream(config), config.length, Files.getLastModifiedTime(source));
                     } else if (Files.exists(source)) {
                         try (Stream<Path> walk = Files.walk(source)) {
                             for (Path file : walk.filter(Files::isRegularFile).sorted().collect(Collectors.toList())) {
                                 String entryName = manifest + "/" + (file.equals(source) ? file.getFileName() : source.relativize(file));
                                 try (InputStream in = Files.newInputStream(file)) {
-                                    addEntry(tar, entryName, in, Files.size(file));
+                                    addEntry(tar, entryName, in, Files.size(file), Files.getLastModifiedTime(file));
                                 }
                             }
                         }
@@ -157,10 +158,11 @@ public class StreamingFileManager {
         }
     }
 
-    /** Writes size bytes of in as the entry name. */
-    private static void addEntry(TarArchiveOutputStream tar, String name, InputStream in, long size) throws IOException {
+    /** Writes size bytes of in as the entry name, modified at the given time. */
+    private static void addEntry(TarArchiveOutputStream tar, String name, InputStream in, long size, FileTime modified) throws IOException {
         TarArchiveEntry entry = new TarArchiveEntry(name);
         entry.setSize(size);
+        entry.setModTime(modified);
         tar.putArchiveEntry(entry);
         byte[] buffer = new byte[65536];
         for (long left = size; left > 0; ) {
