@@ -34,3 +34,45 @@ CREATE TABLE IF NOT EXISTS license_keys (
     capabilities set<text>,
     expires_at timestamp
 );
+
+-- Notification webhooks: where alert notifications are posted, and how.
+CREATE TABLE IF NOT EXISTS webhooks (
+    id uuid PRIMARY KEY,
+    name text,
+    urls list<text>,
+    content_type text,
+    payload text,
+    headers map<text, text>,
+    auth_user text,
+    auth_password text
+);
+
+-- Alerts: a saved query run on the stored events on a schedule, with its owner and notifications.
+CREATE TABLE IF NOT EXISTS alerts (
+    id uuid PRIMARY KEY,
+    owner_id uuid,
+    name text,
+    description text,
+    query text,
+    hit_operator text,
+    hit_count bigint,
+    search_period bigint,
+    search_interval bigint,
+    enabled boolean,
+    emails list<text>,
+    webhook_ids list<uuid>,
+    vrops_object text,
+    last_run bigint
+);
+
+-- Each firing of an alert, newest first.
+CREATE TABLE IF NOT EXISTS alert_history (
+    alert_id uuid,
+    record_timestamp bigint,
+    hit_count bigint,
+    messages list<text>,
+    status text,
+    PRIMARY KEY (alert_id, record_timestamp)
+) WITH CLUSTERING ORDER BY (record_timestamp DESC);
+CREATE INDEX IF NOT EXISTS alerts_by_owner ON alerts (owner_id);
+CREATE INDEX IF NOT EXISTS alerts_by_webhook ON alerts (webhook_ids);

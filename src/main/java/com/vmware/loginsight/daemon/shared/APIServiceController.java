@@ -8,6 +8,7 @@ import com.typesafe.config.Config;
 import com.vmware.loginsight.api.APIConfigManager;
 import com.vmware.loginsight.api.CorsValidator;
 import com.vmware.loginsight.api.providers.certificate.CertificateProvider;
+import com.vmware.loginsight.api.v2.providers.alerts.AlertsProvider;
 import com.vmware.loginsight.cassandra.CassandraClient;
 import com.vmware.loginsight.config.ApiServerConfig;
 import com.vmware.loginsight.config.ConfigurationException;
@@ -33,7 +34,9 @@ public class APIServiceController {
         CertificateProvider.getInstance().setTrustStore(config.getString("loginsight.truststore.file"),
                 config.getString("loginsight.truststore.password"));
         CassandraClient.start(config);
+        AlertsProvider.getInstance().startScheduler(config.getDuration("loginsight.alerts.scheduler-period"));
         lifecycle.addStopHook(() -> {
+            AlertsProvider.getInstance().stopScheduler();
             CassandraClient.stop();
             return CompletableFuture.completedFuture(null);
         });
