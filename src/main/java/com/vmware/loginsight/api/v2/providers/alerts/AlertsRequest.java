@@ -7,22 +7,22 @@ import java.util.List;
 import java.util.UUID;
 
 public class AlertsRequest {
-    private String name;
-    private String description;
+    protected String name;
+    protected String description;
     /** The saved query: constraints as the simple query reads them, e.g. "text/CONTAINS error". */
-    private String query;
+    protected String query;
     /** How the hit count compares with hitCount to fire: >, >=, <, <= or =. */
-    private String hitOperator;
-    private Long hitCount;
+    protected String hitOperator;
+    protected Long hitCount;
     /** The window of events each run searches, in milliseconds before the run. */
-    private Long searchPeriod;
+    protected Long searchPeriod;
     /** How often the alert runs, in milliseconds. */
-    private Long searchInterval;
-    private Boolean enabled;
-    private List<String> emails;
-    private List<UUID> webhookIds;
+    protected Long searchInterval;
+    protected Boolean enabled;
+    protected List<String> emails;
+    protected List<UUID> webhookIds;
     /** The Operations object the alert is attached to. */
-    private String vropsObject;
+    protected String vropsObject;
 
     public String getName() {
         return name;

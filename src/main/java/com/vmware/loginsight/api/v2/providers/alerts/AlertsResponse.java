@@ -5,23 +5,12 @@ package com.vmware.loginsight.api.v2.providers.alerts;
 
 import com.datastax.oss.driver.api.core.cql.Row;
 
-import java.util.List;
 import java.util.UUID;
 
-public class AlertsResponse {
+/** The alert's id and owner beside the fields of its request. */
+public class AlertsResponse extends AlertsRequest {
     private UUID id;
     private UUID ownerId;
-    private String name;
-    private String description;
-    private String query;
-    private String hitOperator;
-    private Long hitCount;
-    private Long searchPeriod;
-    private Long searchInterval;
-    private Boolean enabled;
-    private List<String> emails;
-    private List<UUID> webhookIds;
-    private String vropsObject;
 
     public AlertsResponse(UUID id) {
         this.id = id;
