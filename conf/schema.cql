@@ -76,3 +76,19 @@ CREATE TABLE IF NOT EXISTS alert_history (
 ) WITH CLUSTERING ORDER BY (record_timestamp DESC);
 CREATE INDEX IF NOT EXISTS alerts_by_owner ON alerts (owner_id);
 CREATE INDEX IF NOT EXISTS alerts_by_webhook ON alerts (webhook_ids);
+-- RBAC: role descriptions and data sets; data sets (filters as JSON: field, operator, values);
+-- directory groups (provider type, domain, name) and the roles their members get.
+ALTER TABLE roles ADD IF NOT EXISTS (description text, data_set_ids set<uuid>);
+CREATE TABLE IF NOT EXISTS data_sets (
+    id uuid PRIMARY KEY,
+    name text,
+    description text,
+    filters text
+);
+CREATE TABLE IF NOT EXISTS directory_groups (
+    provider text,
+    domain text,
+    name text,
+    role_ids set<uuid>,
+    PRIMARY KEY (provider, domain, name)
+);
