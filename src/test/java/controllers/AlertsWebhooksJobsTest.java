@@ -116,4 +116,32 @@ public class AlertsWebhooksJobsTest {
         assertEquals(404, call("GET", "/api/v2/alerts/" + alertId, null).statusCode());
         assertEquals(400, call("POST", "/api/v2/alerts", Json.newObject().put("name", "no query")).statusCode());
     }
+
+    @Test
+    public void anEnabledAlertFiresOnItsScheduleIntoHistoryAndWebhooks() throws Exception {
+        String webhookId = createWebhook("scheduled");
+        long now = System.currentTimeMillis();
+        assertEquals(200, call("POST", "/api/v1/events/ingest/agent1", Json.parse("{\"events\":[{\"text\":\"disk failure\",\"timestamp\":"
+                + now + "},{\"text\":\"disk failure again\",\"timestamp\":" + now + "}]}")).statusCode());
+        JsonNode alert = Json.newObject().put("name", "disks").put("query", "text/CONTAINS disk failure").put("hitOperator", ">=")
+                .put("hitCount", 2).put("searchInterval", 1000).put("searchPeriod", 60000).put("enabled", true)
+                .set("webhookIds", Json.newArray().add(webhookId));
+        String alertId = Json.parse(call("POST", "/api/v2/alerts", alert).body()).get("id").asText();
+        received.clear();
+        JsonNode history = Json.newArray();
+        for (int i = 0; i < 40 && history.size() == 0; i++) {
+            Thread.sleep(500);
+            history = Json.parse(call("GET", "/api/v2/alerts/" + alertId + "/history?limit=1", null).body());
+        }
+        assertEquals(2, history.get(0).get("hitCount").asInt());
+        assertEquals("SENT", history.get(0).get("status").asText());
+        assertTrue(received.contains("{\"alert\":\"disks\",\"hits\":2}"));
+        long timestamp = history.get(0).get("timestamp").asLong();
+        String record = "/api/v2/alerts/" + alertId + "/history/" + timestamp;
+        assertEquals(200, call("PUT", record, Json.newObject().put("hitCount", 2).put("status", "SEEN")).statusCode());
+        assertEquals("SEEN", Json.parse(call("GET", record, null).body()).get("status").asText());
+        assertEquals(200, call("DELETE", record, null).statusCode());
+        assertEquals(404, call("GET", record, null).statusCode());
+        assertEquals(400, call("PATCH", "/api/v2/alerts/" + alertId, Json.newObject().put("query", "text/BOGUS x")).statusCode());
+    }
 }

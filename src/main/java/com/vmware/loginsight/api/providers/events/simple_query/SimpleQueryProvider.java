@@ -59,14 +59,7 @@ public abstract class SimpleQueryProvider {
         try {
             List<String> segments = Arrays.asList(request.path().split("/"));
             List<String> path = segments.subList(segments.indexOf(noun.segment) + 1, segments.size());
-            if (path.size() % 2 != 0) {
-                throw EventQueries.badRequest("The constraint of field \"" + decode(path.get(path.size() - 1)) + "\" is missing");
-            }
-            List<Constraint> constraints = new ArrayList<>();
-            for (int i = 0; i < path.size(); i += 2) {
-                constraints.add(constraint(decode(path.get(i)), decode(path.get(i + 1))));
-            }
-            EventQuery query = query(constraints, parameter(request, "limit"), parameter(request, "order-by-direction"));
+            EventQuery query = query(constraints(path), parameter(request, "limit"), parameter(request, "order-by-direction"));
             if (noun == Noun.AGGREGATED_EVENTS) {
                 String function = parameter(request, "aggregation-function");
                 query.setLimit(0)
@@ -81,6 +74,18 @@ public abstract class SimpleQueryProvider {
         } catch (ApiProvidersException e) {
             return CompletableFuture.failedFuture(e);
         }
+    }
+
+    /** The constraints of a path of field and constraint segments, e.g. "text", "CONTAINS error". */
+    public static List<Constraint> constraints(List<String> path) throws ApiProvidersException {
+        if (path.size() % 2 != 0) {
+            throw EventQueries.badRequest("The constraint of field \"" + decode(path.get(path.size() - 1)) + "\" is missing");
+        }
+        List<Constraint> constraints = new ArrayList<>();
+        for (int i = 0; i < path.size(); i += 2) {
+            constraints.add(constraint(decode(path.get(i)), decode(path.get(i + 1))));
+        }
+        return constraints;
     }
 
     public CompletableFuture<Result> queryEventsPost(RBACUser user, SimplifiedQuery query, Http.Request request)

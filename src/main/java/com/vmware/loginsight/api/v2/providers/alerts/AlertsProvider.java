@@ -4,11 +4,17 @@
 package com.vmware.loginsight.api.v2.providers.alerts;
 
 import com.datastax.oss.driver.api.core.cql.Row;
+import com.vmware.loginsight.analytics.Constraint;
+import com.vmware.loginsight.analytics.EventQuery;
+import com.vmware.loginsight.analytics.SearchResults;
+import com.vmware.loginsight.analytics.SortOrder;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.vmware.loginsight.alerts.AlertHistoryRecord;
 import com.vmware.loginsight.api.providers.ApiProvidersException;
 import com.vmware.loginsight.api.providers.ApiProvidersException.HttpResponseCode;
 import com.vmware.loginsight.api.providers.AuditLogger;
+import com.vmware.loginsight.api.providers.events.EventQueries;
+import com.vmware.loginsight.api.providers.events.simple_query.SimpleQueryProvider;
 import com.vmware.loginsight.api.providers.notification.webhookconfig.NotificationWebhookConfigProvider;
 import com.vmware.loginsight.cassandra.CassandraClient;
 import com.vmware.loginsight.cassandra.CassandraException;
@@ -19,6 +25,7 @@ import com.vmware.loginsight.rbac.RBACUser;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -170,12 +177,19 @@ public class AlertsProvider {
      * kept as a history record and sent to the alert's webhooks.
      */
     void runDueAlerts() {
+        List<Row> alerts;
         try {
-            long now = System.currentTimeMillis();
-            for (Row alert : query("SELECT * FROM alerts")) {
-                if (!alert.getBoolean("enabled") || alert.getLong("last_run") + alert.getLong("search_interval") > now) {
-                    continue;
-                }
+            alerts = query("SELECT * FROM alerts");
+        } catch (ApiProvidersException e) {
+            logger.error("Cannot read the alerts", e);
+            return;
+        }
+        long now = System.currentTimeMillis();
+        for (Row alert : alerts) {
+            if (!alert.getBoolean("enabled") || alert.getLong("last_run") + alert.getLong("search_interval") > now) {
+                continue;
+            }
+            try {
                 query("UPDATE alerts SET last_run = ? WHERE id = ?", now, alert.getUuid("id"));
                 List<String> messages = new ArrayList<>();
                 long hits = search(alert.getString("query"), now - alert.getLong("search_period"), now, messages);
@@ -186,9 +200,9 @@ public class AlertsProvider {
                             + "VALUES (?, ?, ?, ?, ?)", alert.getUuid("id"), now, hits, messages,
                             failures.isEmpty() ? "SENT" : "FAILED");
                 }
+            } catch (ApiProvidersException | RuntimeException e) {
+                logger.error("Cannot run alert " + alert.getUuid("id"), e);
             }
-        } catch (ApiProvidersException | RuntimeException e) {
-            logger.error("Cannot run the alerts", e);
         }
     }
 
@@ -220,11 +234,25 @@ public class AlertsProvider {
 
     /** Counts the stored events the query matches in the time range, keeping the first texts. */
     private static long search(String query, long from, long to, List<String> messages) throws ApiProvidersException {
-        throw notImplemented();
+        SearchResults results = EventQueries.query(new EventQuery().setConstraints(constraints(query))
+                .setStartTime(from).setEndTime(to).setLimit(MESSAGES_KEPT).setOrder(SortOrder.DESC));
+        results.getEvents().forEach(event -> messages.add(event.getText()));
+        return results.getTotalCount();
+    }
+
+    /** The constraints of a query in the simple query's path form, e.g. "text/CONTAINS error". */
+    private static List<Constraint> constraints(String query) throws ApiProvidersException {
+        if (isEmpty(query)) {
+            throw new ApiProvidersException(HttpResponseCode.BAD_REQUEST, "The alert's query is required.");
+        }
+        return SimpleQueryProvider.constraints(Arrays.asList(query.split("/")));
     }
 
     /** Writes the fields the request gives. */
     private static void write(UUID id, AlertsRequest request) throws ApiProvidersException {
+        if (request.getQuery() != null) {
+            constraints(request.getQuery());
+        }
         Map<String, Object> fields = new LinkedHashMap<>();
         fields.put("name", request.getName());
         fields.put("description", request.getDescription());
