@@ -35,6 +35,47 @@ CREATE TABLE IF NOT EXISTS license_keys (
     expires_at timestamp
 );
 
+-- Notification webhooks: where alert notifications are posted, and how.
+CREATE TABLE IF NOT EXISTS webhooks (
+    id uuid PRIMARY KEY,
+    name text,
+    urls list<text>,
+    content_type text,
+    payload text,
+    headers map<text, text>,
+    auth_user text,
+    auth_password text
+);
+
+-- Alerts: a saved query run on the stored events on a schedule, with its owner and notifications.
+CREATE TABLE IF NOT EXISTS alerts (
+    id uuid PRIMARY KEY,
+    owner_id uuid,
+    name text,
+    description text,
+    query text,
+    hit_operator text,
+    hit_count bigint,
+    search_period bigint,
+    search_interval bigint,
+    enabled boolean,
+    emails list<text>,
+    webhook_ids list<uuid>,
+    vrops_object text,
+    last_run bigint
+);
+
+-- Each firing of an alert, newest first.
+CREATE TABLE IF NOT EXISTS alert_history (
+    alert_id uuid,
+    record_timestamp bigint,
+    hit_count bigint,
+    messages list<text>,
+    status text,
+    PRIMARY KEY (alert_id, record_timestamp)
+) WITH CLUSTERING ORDER BY (record_timestamp DESC);
+CREATE INDEX IF NOT EXISTS alerts_by_owner ON alerts (owner_id);
+CREATE INDEX IF NOT EXISTS alerts_by_webhook ON alerts (webhook_ids);
 -- RBAC: role descriptions and data sets; data sets (filters as JSON: field, operator, values);
 -- directory groups (provider type, domain, name) and the roles their members get.
 ALTER TABLE roles ADD IF NOT EXISTS (description text, data_set_ids set<uuid>);
@@ -50,6 +91,8 @@ CREATE TABLE IF NOT EXISTS directory_groups (
     name text,
     role_ids set<uuid>,
     PRIMARY KEY (provider, domain, name)
+);
+
 -- The cluster's upgrade (one row, id 'cluster'): its status, target version and whether its EULA was accepted.
 CREATE TABLE IF NOT EXISTS cluster_upgrade (
     id text PRIMARY KEY,
