@@ -16,6 +16,10 @@ public class BatchConfigResponse {
         return status;
     }
 
+    public void setStatus(int status) {
+        this.status = status;
+    }
+
     public List<Map<String, Object>> getMultistatus() {
         return multistatus;
     }

@@ -9,4 +9,8 @@ public class TrustCertificateRequest {
 
     public TrustCertificateRequest() {
     }
+
+    public String getCertificate() {
+        return certificate == null ? "" : certificate;
+    }
 }

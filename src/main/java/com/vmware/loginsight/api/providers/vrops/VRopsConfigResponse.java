@@ -7,6 +7,14 @@ public class VRopsConfigResponse {
     private String info = "";
     private String warning = "";
 
+    public VRopsConfigResponse() {
+    }
+
+    public VRopsConfigResponse(String info, String warning) {
+        this.info = info;
+        this.warning = warning;
+    }
+
     public String getInfo() {
         return info;
     }

@@ -8,4 +8,20 @@ public class VRopsRequest {
     private String username;
     private String password;
     private Boolean enableAlertsIntegration;
+
+    public String getHostname() {
+        return hostname;
+    }
+
+    public String getUsername() {
+        return username;
+    }
+
+    public String getPassword() {
+        return password;
+    }
+
+    public Boolean getEnableAlertsIntegration() {
+        return enableAlertsIntegration;
+    }
 }

@@ -6,4 +6,12 @@ package com.vmware.loginsight.api.providers.vsphere;
 public class ConfigureAllEsxiRequest {
     private Boolean configure;
     private String protocol;
+
+    public Boolean getConfigure() {
+        return configure;
+    }
+
+    public String getProtocol() {
+        return protocol;
+    }
 }

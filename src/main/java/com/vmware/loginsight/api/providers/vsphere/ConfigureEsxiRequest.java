@@ -8,7 +8,28 @@ public class ConfigureEsxiRequest {
     private Boolean configure;
     private String protocol;
 
+    public ConfigureEsxiRequest() {
+    }
+
+    public ConfigureEsxiRequest(String esxiHost, Boolean configure, String protocol) {
+        this.esxiHost = esxiHost;
+        this.configure = configure;
+        this.protocol = protocol;
+    }
+
     public void setEsxiHost(String esxiHost) {
         this.esxiHost = esxiHost;
+    }
+
+    public String getEsxiHost() {
+        return esxiHost;
+    }
+
+    public Boolean getConfigure() {
+        return configure;
+    }
+
+    public String getProtocol() {
+        return protocol;
     }
 }

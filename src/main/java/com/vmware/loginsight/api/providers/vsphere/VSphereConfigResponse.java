@@ -7,6 +7,14 @@ public class VSphereConfigResponse {
     private String info = "";
     private String warning = "";
 
+    public VSphereConfigResponse() {
+    }
+
+    public VSphereConfigResponse(String info, String warning) {
+        this.info = info;
+        this.warning = warning;
+    }
+
     public String getInfo() {
         return info;
     }

@@ -9,4 +9,24 @@ public class VSphereRequest {
     private String password;
     private Boolean collectEvents;
     private Boolean configureNewEsxiHostsAutomatically;
+
+    public String getHostname() {
+        return hostname;
+    }
+
+    public String getUsername() {
+        return username;
+    }
+
+    public String getPassword() {
+        return password;
+    }
+
+    public Boolean getCollectEvents() {
+        return collectEvents;
+    }
+
+    public Boolean getConfigureNewEsxiHostsAutomatically() {
+        return configureNewEsxiHostsAutomatically;
+    }
 }

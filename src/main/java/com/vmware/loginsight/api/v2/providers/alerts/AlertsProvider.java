@@ -6,6 +6,7 @@ package com.vmware.loginsight.api.v2.providers.alerts;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.vmware.loginsight.alerts.AlertHistoryRecord;
 import com.vmware.loginsight.api.providers.ApiProvidersException;
+import com.vmware.loginsight.api.providers.vrops.VRopsProvider;
 import com.vmware.loginsight.config.VropsConfig;
 import com.vmware.loginsight.notifications.NotificationResponse;
 import com.vmware.loginsight.rbac.RBACUser;
@@ -73,6 +74,6 @@ public class AlertsProvider {
 
     public JsonNode loadVropsObjects(String nameFilter, boolean activeOnly, Integer pageSize, Integer pageNumber,
                                      VropsConfig vropsConfig) throws ApiProvidersException {
-        throw notImplemented();
+        return VRopsProvider.getInstance().loadObjects(vropsConfig, nameFilter, activeOnly, pageSize, pageNumber);
     }
 }

@@ -8,21 +8,21 @@ import com.vmware.loginsight.api.providers.vsphere.VSphereRequest;
 
 public class VsphereProvider {
     private static final VsphereProvider instance = new VsphereProvider();
+    private static final com.vmware.loginsight.api.providers.vsphere.VsphereProvider v1 =
+            com.vmware.loginsight.api.providers.vsphere.VsphereProvider.getInstance();
 
     public static VsphereProvider getInstance() {
         return instance;
     }
 
     public VsphereResponse addConfiguration(VSphereRequest request, boolean showDetails) throws ApiProvidersException {
-        throw notImplemented();
+        VsphereResponse response = v1.add(request);
+        return showDetails ? response : response.withDetails(null, null, null);
     }
 
     public VsphereResponse updateConfiguration(VSphereRequest request, String identifier, boolean showDetails)
             throws ApiProvidersException {
-        throw notImplemented();
-    }
-
-    private static ApiProvidersException notImplemented() {
-        return new ApiProvidersException(ApiProvidersException.HttpResponseCode.INTERNAL_ERROR, "Not implemented yet");
+        VsphereResponse response = v1.update(request, identifier);
+        return showDetails ? response : response.withDetails(null, null, null);
     }
 }
