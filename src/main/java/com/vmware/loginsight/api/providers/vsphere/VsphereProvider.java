@@ -153,8 +153,10 @@ public class VsphereProvider {
     public VSphereConfigResponse updateHost(ConfigureEsxiRequest request, String identifier)
             throws ApiProvidersException {
         IntegrationClient client = login(find(config(), identifier));
-        configureHost(client, request.getEsxiHost(), Boolean.TRUE.equals(request.getConfigure()), request.getProtocol());
-        return new VSphereConfigResponse();
+        boolean configure = Boolean.TRUE.equals(request.getConfigure());
+        String target = configureHost(client, request.getEsxiHost(), configure, request.getProtocol());
+        return new VSphereConfigResponse(request.getEsxiHost() + (configure ? " forwards logs to " + target
+                : " does not forward logs to this server") + ".", "");
     }
 
     public ConfigureEsxiRequest getHost(String identifier, String esxiHost) throws ApiProvidersException {
@@ -255,10 +257,12 @@ public class VsphereProvider {
         return outcome;
     }
 
-    private void configureHost(IntegrationClient client, String esxiHost, boolean configure, String protocol)
+    /** Sets the host's syslog target to this server (configure) or clears it; answers the target set. */
+    private String configureHost(IntegrationClient client, String esxiHost, boolean configure, String protocol)
             throws ApiProvidersException {
         String target = configure ? target(protocol == null ? "udp" : protocol.toLowerCase()) : "";
         client.call("PUT", "/api/hosts/" + esxiHost + "/syslog", Map.of("target", target));
+        return target;
     }
 
     private static Map<String, Object> failure(String esxiHost, ApiProvidersException e) {
