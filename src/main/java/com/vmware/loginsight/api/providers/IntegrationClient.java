@@ -30,6 +30,7 @@ public class IntegrationClient {
     private final String serverName;
     private final URI root;
     private String token;
+    private HttpClient client;
 
     /**
      * hostname: host or host:port (443 when none); serverName names the server in messages.
@@ -80,8 +81,10 @@ public class IntegrationClient {
             if (token != null) {
                 request.header("Authorization", "Token " + token);
             }
-            HttpClient client = HttpClient.newBuilder().version(HttpClient.Version.HTTP_1_1).connectTimeout(TIMEOUT)
-                    .sslContext(CertificateProvider.getInstance().getSslContext()).build();
+            if (client == null) {
+                client = HttpClient.newBuilder().version(HttpClient.Version.HTTP_1_1).connectTimeout(TIMEOUT)
+                        .sslContext(CertificateProvider.getInstance().getSslContext()).build();
+            }
             response = client.send(request.build(), HttpResponse.BodyHandlers.ofString());
         } catch (SSLException e) {
             throw untrusted(e);
