@@ -18,6 +18,7 @@ import com.vmware.loginsight.api.providers.events.simple_query.SimpleQueryProvid
 import com.vmware.loginsight.api.providers.notification.webhookconfig.NotificationWebhookConfigProvider;
 import com.vmware.loginsight.cassandra.CassandraClient;
 import com.vmware.loginsight.cassandra.CassandraException;
+import com.vmware.loginsight.api.providers.vrops.VRopsProvider;
 import com.vmware.loginsight.config.VropsConfig;
 import com.vmware.loginsight.lib.CustomLogger;
 import com.vmware.loginsight.notifications.NotificationResponse;
@@ -50,10 +51,6 @@ public class AlertsProvider {
 
     public static AlertsProvider getInstance() {
         return INSTANCE;
-    }
-
-    private static ApiProvidersException notImplemented() {
-        return new ApiProvidersException(ApiProvidersException.HttpResponseCode.INTERNAL_ERROR, "Not implemented yet");
     }
 
     public List<AlertsResponse> getAlerts(RBACUser user) throws ApiProvidersException {
@@ -309,6 +306,6 @@ public class AlertsProvider {
 
     public JsonNode loadVropsObjects(String nameFilter, boolean activeOnly, Integer pageSize, Integer pageNumber,
                                      VropsConfig vropsConfig) throws ApiProvidersException {
-        throw notImplemented();
+        return VRopsProvider.getInstance().loadObjects(vropsConfig, nameFilter, activeOnly, pageSize, pageNumber);
     }
 }
