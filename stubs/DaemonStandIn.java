@@ -1,8 +1,7 @@
 /*
  * Stands in for the product's daemon (the storage, query and cluster engine) that the API server
  * drives over Thrift. It serves DaemonCommands: setConfig merges the blob's sections into the
- * configuration file the API server reads; the other calls are not served yet (they answer a
- * TApplicationException, so the message reaches the caller).
+ * configuration file the API server reads; stats and event forwarding are served by ForwardingStandIn.
  */
 package stubs;
 
@@ -12,6 +11,7 @@ import com.vmware.loginsight.daemon.protocol.commands.SetConfigRequest;
 import com.vmware.loginsight.daemon.protocol.commands.SetConfigResult;
 import com.vmware.loginsight.stats.ClusterStatsRequest;
 import com.vmware.loginsight.stats.ClusterStatsResponse;
+import com.vmware.loginsight.stats.StatId;
 
 import java.io.File;
 import java.io.StringReader;
@@ -20,6 +20,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -45,9 +46,11 @@ public class DaemonStandIn implements DaemonCommands.Iface {
     private static Thread serving;
 
     private final Path configFile;
+    final ForwardingStandIn forwarding;
 
     DaemonStandIn(Path configFile) {
         this.configFile = configFile;
+        this.forwarding = new ForwardingStandIn(configFile);
     }
 
     /** Usage: DaemonStandIn CONFIG_FILE PORT; serves until killed. */
@@ -117,6 +120,20 @@ public class DaemonStandIn implements DaemonCommands.Iface {
 
     @Override
     public ClusterStatsResponse getClusterStats(ClusterStatsRequest request) throws TException {
-        throw new TApplicationException(TApplicationException.INTERNAL_ERROR, "getClusterStats is not served by the daemon stand-in yet");
+        try {
+            return forwarding.getClusterStats();
+        } catch (Exception e) {
+            throw new TApplicationException(TApplicationException.INTERNAL_ERROR, "Unable to read the stats: " + e);
+        }
+    }
+
+    @Override
+    public void reportStats(Map<StatId, String> values) {
+        forwarding.reportStats(values);
+    }
+
+    @Override
+    public void resetForwarderStats(List<String> forwarderIds) {
+        forwarding.resetForwarderStats(forwarderIds);
     }
 }

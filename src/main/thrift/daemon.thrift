@@ -15,4 +15,8 @@ struct SetConfigResult {
 service DaemonCommands {
     SetConfigResult setConfig(1: SetConfigRequest request)
     stats.ClusterStatsResponse getClusterStats(1: stats.ClusterStatsRequest request)
+    // Adds the API server's metric values (each serialized as JSON) to the stats this node reports.
+    void reportStats(1: map<stats.StatId, string> values)
+    // Sets the event counters of the given forwarders back to zero.
+    void resetForwarderStats(1: list<string> forwarderIds)
 }

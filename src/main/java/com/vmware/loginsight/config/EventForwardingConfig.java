@@ -16,4 +16,8 @@ public class EventForwardingConfig implements IConfigSectionHandler, Limitable {
     public int getValue() {
         return forwarders.size();
     }
+
+    public List<EventForwarderRequest> getForwarders() {
+        return forwarders;
+    }
 }

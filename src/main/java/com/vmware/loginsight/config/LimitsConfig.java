@@ -14,4 +14,14 @@ public class LimitsConfig implements IConfigSectionHandler {
                 throw new IllegalArgumentException("Unknown limit " + limit);
         }
     }
+
+    public void setMaximum(Limit limit, int maximum) {
+        switch (limit) {
+            case MAX_LOG_FORWARDER_COUNT_LIMIT:
+                maxLogForwarderCount = maximum;
+                break;
+            default:
+                throw new IllegalArgumentException("Unknown limit " + limit);
+        }
+    }
 }

@@ -19,4 +19,8 @@ public class BatchConfigResponse {
     public List<Map<String, Object>> getMultistatus() {
         return multistatus;
     }
+
+    public void setStatus(int status) {
+        this.status = status;
+    }
 }

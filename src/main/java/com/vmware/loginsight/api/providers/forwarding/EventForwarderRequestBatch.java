@@ -15,4 +15,8 @@ public class EventForwarderRequestBatch implements Limitable {
     public int getValue() {
         return forwarders == null ? 0 : forwarders.size();
     }
+
+    public List<EventForwarderRequest> getForwarders() {
+        return forwarders;
+    }
 }

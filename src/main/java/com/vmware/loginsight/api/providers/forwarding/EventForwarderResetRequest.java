@@ -7,4 +7,8 @@ import java.util.List;
 
 public class EventForwarderResetRequest {
     private List<String> ids;
+
+    public List<String> getIds() {
+        return ids;
+    }
 }

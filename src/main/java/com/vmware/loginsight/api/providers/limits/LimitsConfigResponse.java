@@ -4,8 +4,13 @@
 package com.vmware.loginsight.api.providers.limits;
 
 public class LimitsConfigResponse {
-    private String info = "";
-    private String warning = "";
+    private final String info;
+    private final String warning;
+
+    public LimitsConfigResponse(String info, String warning) {
+        this.info = info;
+        this.warning = warning;
+    }
 
     public String getInfo() {
         return info;

@@ -8,6 +8,14 @@ public class LimitsRequestResponse {
     private String name;
     private Integer value;
 
+    public LimitsRequestResponse() {
+    }
+
+    public LimitsRequestResponse(String name, Integer value) {
+        this.name = name;
+        this.value = value;
+    }
+
     public String getName() {
         return name;
     }
