@@ -64,7 +64,7 @@ public class LimitsProvider {
         auditLogger.logAudit("Changed limit " + limit + " from " + previous + " to " + maximum, user);
         int current = counted(limit).getValue();
         String warning = current > maximum ? "The current value " + current + " already exceeds the new maximum of "
-                + maximum + "; no more can be added until it is lowered." : "";
+                + maximum + "; nothing more can be added until it is below the maximum." : "";
         return new LimitsConfigResponse("The maximum of " + limit + " changed from " + previous + " to " + maximum + ".", warning);
     }
 
