@@ -1,10 +1,15 @@
 /*
  * Stands in for the product's daemon (the storage, query and cluster engine) that the API server
  * drives over Thrift. It serves DaemonCommands: setConfig merges the blob's sections into the
- * configuration file the API server reads; stats and event forwarding are served by ForwardingStandIn.
+ * configuration file the API server reads; the event calls go to an in-memory EventStore; stats
+ * and event forwarding are served by ForwardingStandIn.
  */
 package stubs;
 
+import com.vmware.loginsight.analytics.Event;
+import com.vmware.loginsight.analytics.EventQuery;
+import com.vmware.loginsight.analytics.SearchResults;
+import com.vmware.loginsight.commons.TimeRange;
 import com.vmware.loginsight.config.ConfigWriter;
 import com.vmware.loginsight.daemon.protocol.commands.DaemonCommands;
 import com.vmware.loginsight.daemon.protocol.commands.SetConfigRequest;
@@ -22,6 +27,7 @@ import java.nio.file.StandardCopyOption;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -46,6 +52,7 @@ public class DaemonStandIn implements DaemonCommands.Iface {
     private static Thread serving;
 
     private final Path configFile;
+    private final EventStore eventStore = new EventStore();
     final ForwardingStandIn forwarding;
 
     DaemonStandIn(Path configFile) {
@@ -135,5 +142,27 @@ public class DaemonStandIn implements DaemonCommands.Iface {
     @Override
     public void resetForwarderStats(List<String> forwarderIds) {
         forwarding.resetForwarderStats(forwarderIds);
+    }
+
+    @Override
+    public int ingestEvents(List<Event> events) throws TException {
+        int stored = eventStore.ingestEvents(events);
+        forwarding.forward(events);
+        return stored;
+    }
+
+    @Override
+    public SearchResults queryEvents(EventQuery query) {
+        return eventStore.queryEvents(query);
+    }
+
+    @Override
+    public TimeRange getEventsTimeRange() {
+        return eventStore.getEventsTimeRange();
+    }
+
+    @Override
+    public Set<String> getEventFieldNames() {
+        return eventStore.getEventFieldNames();
     }
 }

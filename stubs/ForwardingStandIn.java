@@ -7,6 +7,7 @@
 package stubs;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.vmware.loginsight.analytics.Event;
 import com.vmware.loginsight.api.providers.forwarding.EventForwarderProvider;
 import com.vmware.loginsight.api.providers.forwarding.EventForwarderRequest;
 import com.vmware.loginsight.config.ConfigWriter;
@@ -17,15 +18,17 @@ import com.vmware.loginsight.stats.StatId;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.regex.Pattern;
-import java.util.stream.Collectors;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.apache.thrift.TApplicationException;
+import org.apache.thrift.TException;
 import org.w3c.dom.Node;
 
 public class ForwardingStandIn {
@@ -41,12 +44,29 @@ public class ForwardingStandIn {
         this.configFile = configFile;
     }
 
-    /** Sends each forwarder the events (see EventForwarderProvider.event) whose text its filter matches. */
-    public synchronized void forward(List<ObjectNode> events) throws Exception {
-        for (EventForwarderRequest forwarder : forwarders()) {
+    /** Sends each forwarder the newly ingested events whose text its filter matches. */
+    synchronized void forward(List<Event> events) throws TException {
+        List<EventForwarderRequest> forwarders;
+        try {
+            forwarders = forwarders();
+        } catch (Exception e) {
+            throw new TApplicationException(TApplicationException.INTERNAL_ERROR, "Unable to read the event forwarders: " + e);
+        }
+        for (EventForwarderRequest forwarder : forwarders) {
             Pattern filter = Pattern.compile(forwarder.getFilter() == null ? "" : forwarder.getFilter());
-            List<ObjectNode> matching = events.stream().filter(event -> filter.matcher(event.path("text").asText()).find())
-                    .collect(Collectors.toList());
+            List<ObjectNode> matching = new ArrayList<>();
+            for (Event event : events) {
+                if (filter.matcher(event.getText()).find()) {
+                    ObjectNode node = EventForwarderProvider.event(event.getText(), event.getTimestamp());
+                    if (event.isSetHostname()) {
+                        node.put("hostname", event.getHostname());
+                    }
+                    if (event.isSetFields()) {
+                        event.getFields().forEach((name, content) -> node.withArray("fields").addObject().put("name", name).put("content", content));
+                    }
+                    matching.add(node);
+                }
+            }
             if (matching.isEmpty()) {
                 continue;
             }

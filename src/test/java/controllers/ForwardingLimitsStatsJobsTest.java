@@ -84,13 +84,29 @@ public class ForwardingLimitsStatsJobsTest {
             assertEquals(400, refused.statusCode());
             assertTrue(refused.body(), Json.parse(refused.body()).at("/errorDetails/reason").asText().contains("refused"));
 
-            assertEquals(200, call("PATCH", "/api/v2/log-forwarder/reset/stats", "{\"ids\":[\"" + id + "\"]}").statusCode());
-            HttpResponse<String> unknown = call("PATCH", "/api/v2/log-forwarder/reset/stats", "{\"ids\":[\"" + id + "\",\"nope\"]}");
-            assertEquals(207, unknown.statusCode());
-            assertEquals("nope", Json.parse(unknown.body()).at("/multistatus/0/id").asText());
-
             assertEquals(200, call("DELETE", path, null).statusCode());
             assertEquals(404, call("GET", path, null).statusCode());
+        }
+    }
+
+    @Test
+    public void ingestedEventsMatchingAFilterAreForwardedCountedAndReset() throws Exception {
+        try (ServerSocket listener = new ServerSocket(0)) {
+            listener.setSoTimeout(10000);
+            HttpResponse<String> added = call("POST", "/api/v1/log-forwarder",
+                    forwarder("fw-errors", listener.getLocalPort(), "raw") + ",\"filter\":\"err(or)?\\\\b\"}");
+            String id = Json.parse(added.body()).get("id").asText();
+            assertEquals(200, call("POST", "/api/v1/events/ingest/agent-1",
+                    "{\"events\":[{\"text\":\"all fine\"},{\"text\":\"disk error on sda\"}]}").statusCode());
+            assertEquals("disk error on sda", firstLine(listener));
+
+            String stats = "/api/v1/stats/groups/forwarding/types/forwarders/names/events";
+            assertEquals(1, Json.parse(call("GET", stats, null).body()).at("/forwarderStatus/" + id + "/sent").asInt());
+            HttpResponse<String> reset = call("PATCH", "/api/v2/log-forwarder/reset/stats", "{\"ids\":[\"" + id + "\",\"nope\"]}");
+            assertEquals(207, reset.statusCode());
+            assertEquals("nope", Json.parse(reset.body()).at("/multistatus/0/id").asText());
+            assertEquals(0, Json.parse(call("GET", "/api/v1/log-forwarder/" + id + "?showDetails=true", null).body()).at("/status/sent").asInt());
+            call("DELETE", "/api/v1/log-forwarder/" + id, null);
         }
     }
 

@@ -196,8 +196,8 @@ public class EventForwarderProvider {
     }
 
     /**
-     * An event as the HTTP ingestion API takes it: text, timestamp (milliseconds) and a list of
-     * fields, each a name and a content.
+     * An event as the HTTP ingestion API takes it: text, timestamp (milliseconds), a list of
+     * fields, each a name and a content, and optionally a hostname.
      */
     public static ObjectNode event(String text, long timestamp) {
         ObjectNode event = JsonNodeFactory.instance.objectNode().put("text", text).put("timestamp", timestamp);
@@ -251,16 +251,11 @@ public class EventForwarderProvider {
     /** The event as an RFC 5424 message (facility user, severity info), its fields as structured data. */
     private static String syslog(ObjectNode event) {
         StringBuilder data = new StringBuilder();
-        String hostname = "-";
         for (JsonNode field : event.withArray("fields")) {
-            String name = field.path("name").asText();
             String content = field.path("content").asText();
-            if (name.equals("hostname")) {
-                hostname = content;
-            }
-            data.append(' ').append(name).append("=\"").append(content.replaceAll("([\"\\\\\\]])", "\\\\$1")).append('"');
+            data.append(' ').append(field.path("name").asText()).append("=\"").append(content.replaceAll("([\"\\\\\\]])", "\\\\$1")).append('"');
         }
-        return "<14>1 " + Instant.ofEpochMilli(event.path("timestamp").asLong()) + " " + hostname + " - - - "
+        return "<14>1 " + Instant.ofEpochMilli(event.path("timestamp").asLong()) + " " + event.path("hostname").asText("-") + " - - - "
                 + (data.length() == 0 ? "-" : "[fields@32473" + data + "]") + " " + event.path("text").asText();
     }
 
