@@ -24,4 +24,8 @@ service DaemonCommands {
     commons.TimeRange getEventsTimeRange()
     // Names of the named fields seen in the stored events.
     set<string> getEventFieldNames()
+    // Adds the API server's metric values (each serialized as JSON) to the stats this node reports.
+    void reportStats(1: map<stats.StatId, string> values)
+    // Sets the event counters of the given forwarders back to zero.
+    void resetForwarderStats(1: list<string> forwarderIds)
 }
