@@ -51,3 +51,17 @@ CREATE TABLE IF NOT EXISTS directory_groups (
     role_ids set<uuid>,
     PRIMARY KEY (provider, domain, name)
 );
+
+-- Log export tasks: the owner, the request (JSON), the run's status, progress and file.
+CREATE TABLE IF NOT EXISTS export_tasks (
+    id uuid PRIMARY KEY,
+    user_id uuid,
+    request text,
+    status text,
+    progress int,
+    exported bigint,
+    file text,
+    error text,
+    created timestamp
+);
+CREATE INDEX IF NOT EXISTS export_tasks_by_user ON export_tasks (user_id);

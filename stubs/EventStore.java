@@ -15,6 +15,7 @@ import com.vmware.loginsight.analytics.SearchResults;
 import com.vmware.loginsight.analytics.SortOrder;
 import com.vmware.loginsight.commons.TimeRange;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashSet;
@@ -58,7 +59,7 @@ public class EventStore {
                     .setMinTimestamp(width > 0 ? start : inBin.stream().mapToLong(Event::getTimestamp).min().getAsLong())
                     .setMaxTimestamp(width > 0 ? start + width : inBin.stream().mapToLong(Event::getTimestamp).max().getAsLong() + 1)
                     .setValue(aggregate(inBin, query))
-                    .setCount(inBin.size())));
+                    .setCount(inBin.size()).setBytes(bytes(inBin))));
             results.setBins(answer);
         }
         if (query.isSetGroupBy()) {
@@ -67,7 +68,7 @@ public class EventStore {
             List<Group> answer = new ArrayList<>();
             groups.forEach((key, inGroup) -> answer.add(new Group().setKey(key)
                     .setValue(query.isSetAggregationFunction() ? aggregate(inGroup, query) : inGroup.size())
-                    .setCount(inGroup.size())));
+                    .setCount(inGroup.size()).setBytes(bytes(inGroup))));
             results.setGroups(answer);
         }
         return results;
@@ -167,6 +168,10 @@ public class EventStore {
             default:
                 return event.isSetFields() ? event.getFields().get(field) : null;
         }
+    }
+
+    private static long bytes(List<Event> events) {
+        return events.stream().filter(Event::isSetText).mapToLong(e -> e.getText().getBytes(StandardCharsets.UTF_8).length).sum();
     }
 
     private static double aggregate(List<Event> events, EventQuery query) {

@@ -93,6 +93,8 @@ struct Bin {
     2: i64 maxTimestamp
     3: double value
     4: i64 count
+    // Size in bytes (UTF-8) of the events' text.
+    5: i64 bytes
 }
 
 /** Aggregation of the events whose groupBy field holds key. */
@@ -100,4 +102,6 @@ struct Group {
     1: string key
     2: double value
     3: i64 count
+    // Size in bytes (UTF-8) of the events' text.
+    4: i64 bytes
 }

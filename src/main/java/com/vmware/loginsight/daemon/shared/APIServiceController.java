@@ -8,6 +8,7 @@ import com.typesafe.config.Config;
 import com.vmware.loginsight.api.APIConfigManager;
 import com.vmware.loginsight.api.CorsValidator;
 import com.vmware.loginsight.api.providers.certificate.CertificateProvider;
+import com.vmware.loginsight.api.providers.logExport.LogExportProvider;
 import com.vmware.loginsight.cassandra.CassandraClient;
 import com.vmware.loginsight.config.ApiServerConfig;
 import com.vmware.loginsight.config.ConfigurationException;
@@ -39,6 +40,7 @@ public class APIServiceController {
         });
         ThriftStubsRegistry.register(ServiceName.DAEMON_SERVICE, config.getString("loginsight.daemon.host"),
                 config.getInt("loginsight.daemon.port"));
+        LogExportProvider.getInstance().setExportDir(config.getString("loginsight.export.dir"));
         instance = this;
     }
 

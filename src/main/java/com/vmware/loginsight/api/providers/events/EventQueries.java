@@ -17,8 +17,10 @@ import com.vmware.loginsight.commons.TimeRange;
 import com.vmware.loginsight.commons.json.JsonUtils;
 import com.vmware.loginsight.daemon.protocol.commands.DaemonCommands;
 import com.vmware.loginsight.services.ServiceName;
+import com.vmware.loginsight.web.piql.SimplifiedQuery;
 import com.vmware.loginsight.web.thrift.ThriftStubsRegistry;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -63,6 +65,20 @@ public final class EventQueries {
             throw badRequest("The constraint " + field + "/" + operator + " has no value");
         }
         return new Constraint(field, op, value);
+    }
+
+    /** The constraints of a query text (held by the events' text, when given) and of the field constraints. */
+    public static List<Constraint> constraints(String text, List<SimplifiedQuery.Constraint> given) throws ApiProvidersException {
+        List<Constraint> constraints = new ArrayList<>();
+        if (text != null && !text.isBlank()) {
+            constraints.add(constraint("text", "CONTAINS", text.trim()));
+        }
+        if (given != null) {
+            for (SimplifiedQuery.Constraint c : given) {
+                constraints.add(constraint(c.getField(), c.getOperator(), c.getValue()));
+            }
+        }
+        return constraints;
     }
 
     public static SearchResults query(EventQuery query) throws ApiProvidersException {

@@ -7,7 +7,6 @@ package com.vmware.loginsight.api.providers.query;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ArrayNode;
-import com.vmware.loginsight.analytics.Constraint;
 import com.vmware.loginsight.analytics.EventQuery;
 import com.vmware.loginsight.analytics.Group;
 import com.vmware.loginsight.analytics.SearchResults;
@@ -18,7 +17,6 @@ import com.vmware.loginsight.commons.TimeRange;
 import com.vmware.loginsight.commons.json.JsonUtils;
 import com.vmware.loginsight.compare.util.CompareResults;
 import com.vmware.loginsight.rbac.RBACUser;
-import com.vmware.loginsight.web.piql.SimplifiedQuery;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -165,16 +163,7 @@ public class QueriesProvider {
     /** The events query of a search, or of a compare's range. */
     private static EventQuery eventQuery(QueryApiRequest.SearchRequest request, Long startTime, Long endTime)
             throws ApiProvidersException {
-        List<Constraint> constraints = new ArrayList<>();
-        if (request.query != null && !request.query.isBlank()) {
-            constraints.add(EventQueries.constraint("text", "CONTAINS", request.query.trim()));
-        }
-        if (request.constraints != null) {
-            for (SimplifiedQuery.Constraint c : request.constraints) {
-                constraints.add(EventQueries.constraint(c.getField(), c.getOperator(), c.getValue()));
-            }
-        }
-        EventQuery query = new EventQuery().setConstraints(constraints)
+        EventQuery query = new EventQuery().setConstraints(EventQueries.constraints(request.query, request.constraints))
                 .setLimit(request.limit == null ? DEFAULT_LIMIT : request.limit)
                 .setOrder("ASC".equalsIgnoreCase(request.order) ? SortOrder.ASC : SortOrder.DESC);
         if (query.getLimit() < 1) {
