@@ -98,7 +98,7 @@ public class AnalyticsExportJobsTest {
     }
 
     @Test
-    public void exportTaskWritesTheMatchingEventsAndKeepsItsNotificationSettings() throws Exception {
+    public void exportTaskWritesTheMatchingEventsAndKeepsItsNotificationSettingsForItsOwner() throws Exception {
         String uuid = call(201, "POST", "/api/v1/log-export", "{\"query\":\"migrat\"," + RANGE
                 + ",\"format\":\"csv\",\"email\":\"a@example.com\"}").get("uuid").asText();
         JsonNode task = call(200, "GET", "/api/v1/log-export/" + uuid, null);
@@ -118,6 +118,11 @@ public class AnalyticsExportJobsTest {
         assertTrue(call(200, "GET", "/api/v1/log-export/" + uuid, null).get("request").get("emailNotification").asBoolean());
 
         call(409, "DELETE", "/api/v1/log-export/" + uuid, null);
+        String role = call(201, "POST", "/api/v1/roles", "{\"name\":\"Exporters\"}").get("id").asText();
+        call(200, "PUT", "/api/v1/roles/" + role + "/capabilities", "{\"capabilities\":[{\"permission\":\"EXPORT\",\"access\":\"VIEW\"}]}");
+        call(201, "POST", "/api/v1/users", "{\"userName\":\"exporter\",\"password\":\"Pass1234!\",\"roleIds\":[\"" + role + "\"]}");
+        String other = "Bearer " + TestApp.sessionOf("exporter", "Pass1234!");
+        assertEquals(404, send("GET", "/api/v1/log-export/" + uuid, null, "Authorization", other).statusCode());
     }
 
     @Test
