@@ -109,3 +109,16 @@ CREATE TABLE IF NOT EXISTS node_upgrade_statuses (
     message text,
     PRIMARY KEY (version, node_token)
 );
+-- Log export tasks: the owner, the request (JSON), the run's status, progress and file.
+CREATE TABLE IF NOT EXISTS export_tasks (
+    id uuid PRIMARY KEY,
+    user_id uuid,
+    request text,
+    status text,
+    progress int,
+    exported bigint,
+    file text,
+    error text,
+    created timestamp
+);
+CREATE INDEX IF NOT EXISTS export_tasks_by_user ON export_tasks (user_id);
