@@ -7,7 +7,9 @@ package com.vmware.loginsight.cassandra;
 import com.datastax.oss.driver.api.core.CqlIdentifier;
 import com.datastax.oss.driver.api.core.CqlSession;
 import com.datastax.oss.driver.api.core.CqlSessionBuilder;
+import com.datastax.oss.driver.api.core.DriverException;
 import com.datastax.oss.driver.api.core.cql.ResultSet;
+import com.datastax.oss.driver.api.core.cql.Row;
 import com.datastax.oss.driver.api.core.cql.SimpleStatement;
 import com.typesafe.config.Config;
 import com.vmware.loginsight.lib.CustomLogger;
@@ -123,5 +125,18 @@ public class CassandraClient {
             }
         }
         return statements;
+    }
+
+    /**
+     * Runs one statement with bind values on the open session and answers its rows.
+     *
+     * @throws CassandraException when no session is open or the statement fails
+     */
+    public static List<Row> execute(String cql, Object... values) throws CassandraException {
+        try {
+            return getSession().execute(SimpleStatement.newInstance(cql, values)).all();
+        } catch (DriverException e) {
+            throw new CassandraException("Query failed: " + cql, e);
+        }
     }
 }

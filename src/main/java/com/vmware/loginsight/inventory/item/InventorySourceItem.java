@@ -4,9 +4,12 @@
  */
 package com.vmware.loginsight.inventory.item;
 
+import com.vmware.loginsight.api.providers.ApiProvidersException;
+import com.vmware.loginsight.inventory.InventoryElement;
 import com.vmware.loginsight.inventory.source.InventorySource;
+import com.vmware.loginsight.inventory.store.InventoryDataStore;
 
-public class InventorySourceItem {
+public class InventorySourceItem extends InventoryElement {
     private InventorySource source;
     private String clientId;
     private String remoteId;
@@ -30,31 +33,62 @@ public class InventorySourceItem {
         return source;
     }
 
-    public void setRemoteId(String remoteId) {
+    public void setRemoteId(String remoteId) throws ApiProvidersException {
         this.remoteId = remoteId;
+        changed();
     }
 
-    public void setLabel(String label) {
+    public void setLabel(String label) throws ApiProvidersException {
         this.label = label;
+        changed();
     }
 
-    public void setDetailUrl(String detailUrl) {
+    public void setDetailUrl(String detailUrl) throws ApiProvidersException {
         this.detailUrl = detailUrl;
+        changed();
     }
 
-    public void setAlertUrl(String alertUrl) {
+    public void setAlertUrl(String alertUrl) throws ApiProvidersException {
         this.alertUrl = alertUrl;
+        changed();
     }
 
-    public void setAlertHttpMethod(String alertHttpMethod) {
+    public void setAlertHttpMethod(String alertHttpMethod) throws ApiProvidersException {
         this.alertHttpMethod = alertHttpMethod;
+        changed();
     }
 
-    public void startBatchUpdate() {
-        throw new UnsupportedOperationException("Not implemented yet");
+    public String getClientId() {
+        return clientId;
     }
 
-    public void endBatchUpdate() {
-        throw new UnsupportedOperationException("Not implemented yet");
+    public String getRemoteId() {
+        return remoteId;
+    }
+
+    public String getLabel() {
+        return label;
+    }
+
+    public String getDetailUrl() {
+        return detailUrl;
+    }
+
+    public String getAlertUrl() {
+        return alertUrl;
+    }
+
+    public String getAlertHttpMethod() {
+        return alertHttpMethod;
+    }
+
+    @Override
+    public void saveTo(InventoryDataStore store) throws ApiProvidersException {
+        store.saveItem(this);
+    }
+
+    @Override
+    public String toString() {
+        return "item of client " + clientId + " for source " + source.getId();
     }
 }

@@ -4,7 +4,11 @@
  */
 package com.vmware.loginsight.inventory.source;
 
-public class InventorySource {
+import com.vmware.loginsight.api.providers.ApiProvidersException;
+import com.vmware.loginsight.inventory.InventoryElement;
+import com.vmware.loginsight.inventory.store.InventoryDataStore;
+
+public class InventorySource extends InventoryElement {
     private String id;
     private String indexName;
     private String label;
@@ -19,19 +23,31 @@ public class InventorySource {
         return id;
     }
 
-    public void setIndexName(String indexName) {
+    public String getIndexName() {
+        return indexName;
+    }
+
+    public String getLabel() {
+        return label;
+    }
+
+    public void setIndexName(String indexName) throws ApiProvidersException {
         this.indexName = indexName;
+        changed();
     }
 
-    public void setLabel(String label) {
+    public void setLabel(String label) throws ApiProvidersException {
         this.label = label;
+        changed();
     }
 
-    public void startBatchUpdate() {
-        throw new UnsupportedOperationException("Not implemented yet");
+    @Override
+    public void saveTo(InventoryDataStore store) throws ApiProvidersException {
+        store.saveSource(this);
     }
 
-    public void endBatchUpdate() {
-        throw new UnsupportedOperationException("Not implemented yet");
+    @Override
+    public String toString() {
+        return "source " + id;
     }
 }
