@@ -32,6 +32,14 @@ public class Snapshot {
         return node == null || node.isNull() ? null : node.asText();
     }
 
+    public UUID getId() {
+        return id;
+    }
+
+    public void setId(UUID id) {
+        this.id = id;
+    }
+
     public String getLabel() {
         return label;
     }

@@ -11,6 +11,14 @@ public class SharedDashboardUrlRequest {
     private String url;
     private UUID ownerId;
 
+    public String getShortName() {
+        return shortName;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
     public UUID getOwnerId() {
         return ownerId;
     }
