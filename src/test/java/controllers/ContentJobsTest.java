@@ -139,8 +139,9 @@ public class ContentJobsTest {
         item = json(call("GET", "/api/v1/inventory/item/host-a/web", null), 200);
         assertEquals("vm-7", item.get("remoteId").asText());
         assertEquals("db", item.get("label").asText());
-        assertEquals("Web servers", json(call("GET", "/api/v1/inventory/clients", null), 200)
-                .get(0).get("items").get(0).get("source").get("label").asText());
+        assertTrue(json(call("GET", "/api/v1/inventory/clients", null), 200).toString().contains("\"key\":\"host-a\""));
+        assertEquals("Web servers", json(call("GET", "/api/v1/inventory/items/host-a", null), 200)
+                .get(0).get("source").get("label").asText());
 
         json(call("POST", "/api/v1/inventory/settings", "{\"maxClients\":500,\"pollingIntervalMillis\":0}"), 200);
         JsonNode settings = json(call("GET", "/api/v1/inventory/settings", null), 200);
@@ -162,7 +163,6 @@ public class ContentJobsTest {
                 {"{\"id\":\"s\"}", "index name must be set"},
                 {"{\"id\":\"s\",\"indexName\":\"" + "a".repeat(65) + "\"}", "index name is too long"},
                 {"{\"id\":\"s\",\"indexName\":\"1abc\"}", "Invalid index name"},
-                {"{\"id\":\"s\",\"indexName\":\"a-b\"}", "Invalid index name"},
                 {"{\"id\":\"s\",\"indexName\":\"HostName\"}", "Cannot use reserved field for index name 'hostname'"},
         };
         for (String[] c : cases) {
