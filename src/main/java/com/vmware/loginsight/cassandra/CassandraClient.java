@@ -96,6 +96,19 @@ public class CassandraClient {
         return current;
     }
 
+    /**
+     * Runs one statement with its bound values on the open session and answers its rows.
+     *
+     * @throws CassandraException when no session is open or the statement fails
+     */
+    public static List<Row> execute(String cql, Object... values) throws CassandraException {
+        try {
+            return getSession().execute(SimpleStatement.newInstance(cql, values)).all();
+        } catch (DriverException e) {
+            throw new CassandraException("Query failed: " + cql, e);
+        }
+    }
+
     /** The open session, or null (for state checks that must not throw). */
     static CqlSession currentSession() {
         return session;
@@ -125,18 +138,5 @@ public class CassandraClient {
             }
         }
         return statements;
-    }
-
-    /**
-     * Runs one statement with bind values on the open session and answers its rows.
-     *
-     * @throws CassandraException when no session is open or the statement fails
-     */
-    public static List<Row> execute(String cql, Object... values) throws CassandraException {
-        try {
-            return getSession().execute(SimpleStatement.newInstance(cql, values)).all();
-        } catch (DriverException e) {
-            throw new CassandraException("Query failed: " + cql, e);
-        }
     }
 }
