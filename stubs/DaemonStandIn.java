@@ -1,7 +1,8 @@
 /*
  * Stands in for the product's daemon (the storage, query and cluster engine) that the API server
  * drives over Thrift. It serves DaemonCommands: setConfig merges the blob's sections into the
- * configuration file the API server reads; the other calls are not served yet (they answer a
+ * configuration file the API server reads; restartServices restarts its (stand-in) services, which
+ * getServicesStartTime tells; the other calls are not served yet (they answer a
  * TApplicationException, so the message reaches the caller).
  */
 package stubs;
@@ -45,6 +46,7 @@ public class DaemonStandIn implements DaemonCommands.Iface {
     private static Thread serving;
 
     private final Path configFile;
+    private volatile long servicesStartedAt = System.currentTimeMillis();
 
     DaemonStandIn(Path configFile) {
         this.configFile = configFile;
@@ -118,5 +120,16 @@ public class DaemonStandIn implements DaemonCommands.Iface {
     @Override
     public ClusterStatsResponse getClusterStats(ClusterStatsRequest request) throws TException {
         throw new TApplicationException(TApplicationException.INTERNAL_ERROR, "getClusterStats is not served by the daemon stand-in yet");
+    }
+
+    @Override
+    public long restartServices() {
+        servicesStartedAt = Math.max(System.currentTimeMillis(), servicesStartedAt + 1);
+        return servicesStartedAt;
+    }
+
+    @Override
+    public long getServicesStartTime() {
+        return servicesStartedAt;
     }
 }

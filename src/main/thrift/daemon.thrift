@@ -15,4 +15,8 @@ struct SetConfigResult {
 service DaemonCommands {
     SetConfigResult setConfig(1: SetConfigRequest request)
     stats.ClusterStatsResponse getClusterStats(1: stats.ClusterStatsRequest request)
+    // Restarts the node's services; answers when they started again (epoch milliseconds).
+    i64 restartServices()
+    // When the node's services last started (epoch milliseconds).
+    i64 getServicesStartTime()
 }

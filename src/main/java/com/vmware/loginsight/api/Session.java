@@ -32,6 +32,8 @@ public class Session {
     private final long createdAt;
     private final long maxTimeoutMillis;
     private long expiresAt;
+    /** The one capability of a node-to-node session (see ApiClient); null for a user's session. */
+    private Capability capability;
 
     /**
      * A session for user, with a new random key, valid for timeout seconds and never extended
@@ -46,6 +48,14 @@ public class Session {
         this.createdAt = System.currentTimeMillis();
         this.maxTimeoutMillis = TimeUnit.SECONDS.toMillis(maxTimeout);
         extend(timeout);
+    }
+
+    /**
+     * A session of no user that holds capability alone (node-to-node calls, see ApiClient).
+     */
+    public Session(Capability capability, long timeout, long maxTimeout) {
+        this((RBACUser) null, timeout, maxTimeout);
+        this.capability = capability;
     }
 
     private Session(UUID userId, String key, long createdAt, long maxTimeoutMillis, long expiresAt) {
@@ -78,12 +88,17 @@ public class Session {
                 return null;
             }
             fields = new String(Base64.getUrlDecoder().decode(payload), StandardCharsets.UTF_8).split("\\|", -1);
-            if (fields.length != 5) {
+            if (fields.length != 6) {
                 return null;
             }
-            return new Session(fields[0].isEmpty() ? null : UUID.fromString(fields[0]),
+            Session session = new Session(fields[0].isEmpty() ? null : UUID.fromString(fields[0]),
                     fields[1].isEmpty() ? null : fields[1], Long.parseLong(fields[2]), Long.parseLong(fields[3]),
                     Long.parseLong(fields[4]));
+            if (!fields[5].isEmpty()) {
+                String[] scope = fields[5].split(":");
+                session.capability = Capability.fromPermission(scope[0], Capability.Access.valueOf(scope[1]));
+            }
+            return session;
         } catch (IllegalArgumentException e) {
             return null;
         }
@@ -91,7 +106,7 @@ public class Session {
 
     /**
      * The serialized, sealed form sent to the client in x-li-session-id:
-     * base64url("userId|key|createdAt|maxTimeoutMillis|expiresAt") "." base64url(HMAC-SHA256 of the
+     * base64url("userId|key|createdAt|maxTimeoutMillis|expiresAt|capability") "." base64url(HMAC-SHA256 of the
      * first part with the configured secret). The key is readable by the client, which needs it
      * to check the x-li-hmac of answers.
      *
@@ -99,7 +114,7 @@ public class Session {
      */
     public String serialize(ApiServerConfig config) throws GeneralSecurityException {
         String fields = (userId == null ? "" : userId.toString()) + "|" + (key == null ? "" : key) + "|"
-                + createdAt + "|" + maxTimeoutMillis + "|" + expiresAt;
+                + createdAt + "|" + maxTimeoutMillis + "|" + expiresAt + "|" + (capability == null ? "" : capability);
         String payload = Base64.getUrlEncoder().withoutPadding().encodeToString(fields.getBytes(StandardCharsets.UTF_8));
         return payload + "." + Base64.getUrlEncoder().withoutPadding().encodeToString(mac(payload, config));
     }
@@ -148,6 +163,9 @@ public class Session {
     }
 
     public boolean hasCapability(Capability capability) throws MissingConfigurationException, CassandraException {
+        if (this.capability != null) {
+            return this.capability.satisfies(capability);
+        }
         RBACUser sessionUser = getUser();
         return sessionUser != null && sessionUser.hasCapability(capability);
     }

@@ -11,6 +11,12 @@ import java.io.File;
 public class FileManager {
     private static final String INSTALLATION_DIR_KEY = "loginsight.installation.dir";
     private static final String DEFAULT_INSTALLATION_DIR = "/usr/lib/loginsight";
+    /** The setting as the running application has it, handed on at start. */
+    private static volatile String installationDir;
+
+    public static void setInstallationDir(String dir) {
+        installationDir = dir;
+    }
 
     /**
      * Absolute path of name inside the installation folder. "Unsafe": the file is neither checked
@@ -21,6 +27,9 @@ public class FileManager {
     }
 
     private static String getInstallationDir() {
+        if (installationDir != null) {
+            return installationDir;
+        }
         Config config = ConfigFactory.load();
         return config.hasPath(INSTALLATION_DIR_KEY) ? config.getString(INSTALLATION_DIR_KEY) : DEFAULT_INSTALLATION_DIR;
     }

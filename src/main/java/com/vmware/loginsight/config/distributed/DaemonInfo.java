@@ -1,11 +1,13 @@
 /*
- * One node of the cluster as listed in DistributedConfig: its host and its token (node id).
+ * One node of the cluster as listed in DistributedConfig: its host, its daemon's port (0 when
+ * unknown) and its token (node id).
  */
 package com.vmware.loginsight.config.distributed;
 
 public class DaemonInfo {
     private String host = "";
     private String token = "";
+    private int port;
 
     public String getHost() {
         return host;
@@ -13,5 +15,9 @@ public class DaemonInfo {
 
     public String getToken() {
         return token;
+    }
+
+    public int getPort() {
+        return port;
     }
 }

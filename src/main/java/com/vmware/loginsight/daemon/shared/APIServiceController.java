@@ -9,9 +9,11 @@ import com.vmware.loginsight.api.APIConfigManager;
 import com.vmware.loginsight.api.CorsValidator;
 import com.vmware.loginsight.api.providers.certificate.CertificateProvider;
 import com.vmware.loginsight.cassandra.CassandraClient;
+import com.vmware.loginsight.commons.environment.FileManager;
 import com.vmware.loginsight.config.ApiServerConfig;
 import com.vmware.loginsight.config.ConfigurationException;
 import com.vmware.loginsight.config.MissingConfigurationException;
+import com.vmware.loginsight.lib.CustomLogger;
 import com.vmware.loginsight.services.ServiceName;
 import com.vmware.loginsight.web.thrift.ThriftStubsRegistry;
 
@@ -20,10 +22,13 @@ import java.util.concurrent.CompletableFuture;
 import javax.inject.Inject;
 import javax.inject.Singleton;
 
+import org.apache.logging.log4j.Logger;
+
 import play.inject.ApplicationLifecycle;
 
 @Singleton
 public class APIServiceController {
+    private static final Logger logger = CustomLogger.getLogger(APIServiceController.class);
     private static volatile APIServiceController instance;
 
     @Inject
@@ -39,7 +44,25 @@ public class APIServiceController {
         });
         ThriftStubsRegistry.register(ServiceName.DAEMON_SERVICE, config.getString("loginsight.daemon.host"),
                 config.getInt("loginsight.daemon.port"));
+        FileManager.setInstallationDir(config.getString("loginsight.installation.dir"));
+        if (config.getBoolean("loginsight.https.enabled")) {
+            startHttps(config, lifecycle);
+        }
         instance = this;
+    }
+
+    /** Serves HTTPS on the secure port of ApiServerConfig; the server runs on without it when that fails. */
+    private void startHttps(Config config, ApplicationLifecycle lifecycle) {
+        try {
+            HttpsFront front = HttpsFront.start(config.getString("loginsight.https.keystore"), config.getString("loginsight.https.password"),
+                    APIConfigManager.getInstance().getApiConfig().getServerSecurePort(), Integer.parseInt(config.getString("play.server.http.port")));
+            lifecycle.addStopHook(() -> {
+                front.stop();
+                return CompletableFuture.completedFuture(null);
+            });
+        } catch (Exception e) {
+            logger.warn("HTTPS is not served: {}", e.toString());
+        }
     }
 
     /**

@@ -1,17 +1,28 @@
 /*
- * Bootstraps this node: standalone setup, joining a cluster, approving joining workers, join
- * tokens, and whether the node is still unbootstrapped.
+ * Bootstraps this node: standalone setup, joining a cluster (and admitting joining nodes on the
+ * master), approving joining workers, join tokens, and whether the node is still unbootstrapped.
  */
 package com.vmware.loginsight.api.providers.deployment;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.vmware.loginsight.api.APIConfigManager;
+import com.vmware.loginsight.api.ApiClient;
+import com.vmware.loginsight.api.ApiException;
 import com.vmware.loginsight.api.providers.ApiProvidersException;
+import com.vmware.loginsight.api.providers.internal.InternalClusterProvider;
 import com.vmware.loginsight.cassandra.CassandraException;
+import com.vmware.loginsight.commons.SerializationUtil;
+import com.vmware.loginsight.commons.jointoken.JoinWithTokenRequest;
+import com.vmware.loginsight.commons.jointoken.JoinWithTokenResult;
 import com.vmware.loginsight.config.ApiServerConfig;
+import com.vmware.loginsight.config.ConfigWriter;
 import com.vmware.loginsight.config.DistributedConfig;
 import com.vmware.loginsight.config.IConfigSectionHandler;
 import com.vmware.loginsight.config.MissingConfigurationException;
+import com.vmware.loginsight.config.SecurityConfig;
+import com.vmware.loginsight.daemon.protocol.commands.ApplyMembershipRequest;
+import com.vmware.loginsight.daemon.protocol.commands.SetConfigRequest;
+import com.vmware.loginsight.daemon.protocol.commands.SetConfigResult;
 import com.vmware.loginsight.database.dao.RBACUserDAO;
 import com.vmware.loginsight.lib.CustomLogger;
 import com.vmware.loginsight.services.ServiceName;
@@ -19,9 +30,13 @@ import com.vmware.loginsight.web.thrift.ThriftStubsRegistry;
 
 import controllers.APIController;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.Base64;
 import java.util.List;
@@ -30,6 +45,7 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
+import org.apache.commons.lang3.SerializationUtils;
 import org.apache.logging.log4j.Logger;
 
 public class DeploymentProvider {
@@ -37,6 +53,8 @@ public class DeploymentProvider {
     private static final DeploymentProvider instance = new DeploymentProvider();
     private static final long START_WAIT_MILLIS = TimeUnit.SECONDS.toMillis(20);
     private static final int CONNECT_TIMEOUT_MILLIS = 1000;
+    private static final String JOIN_PATH = "/api/v2/internal/cluster/joinWithToken";
+    private static final String APPROVE_PATH = "/api/v2/internal/cluster/approveMembership";
 
     public static DeploymentProvider getInstance() {
         return instance;
@@ -73,9 +91,9 @@ public class DeploymentProvider {
             throw new ApiProvidersException(ApiProvidersException.HttpResponseCode.INTERNAL_ERROR,
                     "Cannot store the administrator: " + e.getMessage());
         }
-        String host = ThriftStubsRegistry.getAddress(ServiceName.DAEMON_SERVICE).getHostString();
+        InetSocketAddress daemon = ThriftStubsRegistry.getAddress(ServiceName.DAEMON_SERVICE);
         try {
-            ConfigAccess.writeStandalone(host, UUID.randomUUID().toString(), newSecret());
+            ConfigAccess.writeStandalone(daemon.getHostString(), daemon.getPort(), UUID.randomUUID().toString(), newSecret());
         } catch (Exception e) {
             logger.error("Cannot write the configuration of the new deployment", e);
             throw new ApiProvidersException(ApiProvidersException.HttpResponseCode.INTERNAL_ERROR,
@@ -84,8 +102,66 @@ public class DeploymentProvider {
         logger.info("Bootstrapped as a standalone node, administrator {}", request.getUserName());
     }
 
-    public DeployResponse joinExisting(JoinClusterRequest request, String authorization) throws ApiProvidersException {
-        throw notImplemented();
+    /**
+     * Joins the cluster of the master the request names: asks it to admit this node with the
+     * join token (joinWithToken, carrying the caller's authorization) and stores the cluster's
+     * configuration it hands back, keeping this node's own server settings.
+     */
+    public synchronized DeployResponse joinExisting(JoinClusterRequest request, String authorization) throws ApiProvidersException {
+        if (request == null || isBlank(request.getMasterHost()) || isBlank(request.getToken()) || request.getMasterPort() <= 0) {
+            throw new ApiProvidersException(ApiProvidersException.HttpResponseCode.BAD_REQUEST,
+                    "masterHost, masterPort and token are required");
+        }
+        InetSocketAddress daemon = ThriftStubsRegistry.getAddress(ServiceName.DAEMON_SERVICE);
+        JoinWithTokenResult result;
+        try {
+            URL master = new URL(request.isSecure() ? "https" : "http", request.getMasterHost(), request.getMasterPort(), "");
+            result = new ApiClient(null, null, master).withAuthorization(authorization).request(JoinWithTokenResult.class,
+                    "POST", JOIN_PATH, ConfigAccess.toJson(new JoinWithTokenRequest(request.getToken(), daemon.getHostString(), daemon.getPort())));
+        } catch (ApiException e) {
+            throw new ApiProvidersException(ApiProvidersException.HttpResponseCode.fromStatusCode(e.getStatusCode()), e.getMessage());
+        } catch (IOException e) {
+            throw new ApiProvidersException(ApiProvidersException.HttpResponseCode.BAD_REQUEST, "Invalid master address: " + e.getMessage());
+        }
+        try {
+            DistributedConfig distributed = ConfigAccess.fromJson(result.getDistributedConfig(), DistributedConfig.class);
+            ConfigAccess.write(List.of(distributed, ConfigAccess.fromJson(result.getSecurityConfig(), SecurityConfig.class),
+                    ConfigAccess.with(currentApiConfig(), "sessionSecret", result.getSessionSecret())));
+            logger.info("Joined the cluster of {} as node {}", request.getMasterHost(), result.getNodeToken());
+            return new DeployResponse(result.getNodeToken(), distributed.getDaemons().size());
+        } catch (Exception e) {
+            logger.error("Cannot store the configuration of the cluster", e);
+            throw new ApiProvidersException(ApiProvidersException.HttpResponseCode.INTERNAL_ERROR,
+                    "Cannot store the configuration of the cluster: " + e.getMessage());
+        }
+    }
+
+    /**
+     * Admits a node that presents the cluster's join token: adds it to the DistributedConfig and
+     * answers its token with the cluster's configuration.
+     *
+     * @throws ApiProvidersException FORBIDDEN when the token is not the cluster's
+     */
+    public synchronized JoinWithTokenResult admitNode(JoinWithTokenRequest request) throws ApiProvidersException {
+        try {
+            SecurityConfig security = APIConfigManager.getInstance().getSecurityConfig();
+            String token = request == null ? null : request.getToken();
+            if (isBlank(security.getJoinToken()) || token == null
+                    || !MessageDigest.isEqual(token.getBytes(StandardCharsets.UTF_8), security.getJoinToken().getBytes(StandardCharsets.UTF_8))) {
+                throw new ApiProvidersException(ApiProvidersException.HttpResponseCode.FORBIDDEN, "The join token is not valid.");
+            }
+            String nodeToken = UUID.randomUUID().toString();
+            DistributedConfig distributed = addNode(request.getHost(), request.getPort(), nodeToken);
+            ConfigAccess.write(List.of(distributed));
+            logger.info("Node {} on {}:{} joined the cluster", nodeToken, request.getHost(), request.getPort());
+            return new JoinWithTokenResult(nodeToken, ConfigAccess.toJsonString(distributed), ConfigAccess.toJsonString(security),
+                    currentApiConfig().getSessionSecret());
+        } catch (ApiProvidersException e) {
+            throw e;
+        } catch (Exception e) {
+            logger.error("Cannot admit the node", e);
+            throw new ApiProvidersException(ApiProvidersException.HttpResponseCode.INTERNAL_ERROR, "Cannot admit the node: " + e.getMessage());
+        }
     }
 
     /**
@@ -117,15 +193,81 @@ public class DeploymentProvider {
         }
     }
 
-    public ApproveWorkerResponse approveWorker(ApproveWorkerRequest request) throws ApiProvidersException {
-        throw notImplemented();
+    /**
+     * Approves a worker that applied for membership without a token (legacy join): adds it to
+     * the DistributedConfig and sends it the cluster's configuration (approveMembership).
+     */
+    public synchronized ApproveWorkerResponse approveWorker(ApproveWorkerRequest request) throws ApiProvidersException {
+        ApplyMembershipRequest applied = request == null ? null
+                : InternalClusterProvider.getInstance().takeApplicant(request.getHost(), request.getPort());
+        if (applied == null) {
+            throw new ApiProvidersException(ApiProvidersException.HttpResponseCode.NOT_FOUND, "No node on this host and port is waiting for approval.");
+        }
+        String nodeToken = UUID.randomUUID().toString();
+        try {
+            DistributedConfig distributed = addNode(applied.getHost(), applied.getPort(), nodeToken);
+            List<IConfigSectionHandler> sections = List.of(distributed, APIConfigManager.getInstance().getSecurityConfig(), currentApiConfig());
+            SetConfigRequest config = new SetConfigRequest().setConfigBlob(ConfigWriter.generateConfigXml(sections, null, false)).setConfigGeneration(-42);
+            byte[] answer = new ApiClient(null, null, new URL("http", applied.getHost(), applied.getApiPort(), ""))
+                    .request(byte[].class, "POST", APPROVE_PATH, SerializationUtils.serialize(config));
+            SerializationUtil.deserializeSecure(SetConfigResult.class, new ByteArrayInputStream(answer));
+            ConfigAccess.write(List.of(distributed));
+            return new ApproveWorkerResponse(nodeToken, distributed.getDaemons().size());
+        } catch (ApiException e) {
+            throw new ApiProvidersException(ApiProvidersException.HttpResponseCode.BAD_GATEWAY, "The worker refused the approval: " + e.getMessage());
+        } catch (Exception e) {
+            logger.error("Cannot approve the worker", e);
+            throw new ApiProvidersException(ApiProvidersException.HttpResponseCode.INTERNAL_ERROR, "Cannot approve the worker: " + e.getMessage());
+        }
     }
 
     /**
-     * A token a new node presents to join this cluster: {"token": ...}.
+     * A token a new node presents to join this cluster: {"token": ...}. It is made on the first
+     * call and kept in the SecurityConfig.
      */
-    public Map<String, String> getJoinToken() throws ApiProvidersException, MissingConfigurationException {
-        throw notImplemented();
+    public synchronized Map<String, String> getJoinToken() throws ApiProvidersException, MissingConfigurationException {
+        SecurityConfig security = APIConfigManager.getInstance().getSecurityConfig();
+        if (isBlank(security.getJoinToken())) {
+            try {
+                security = ConfigAccess.with(security, "joinToken", newSecret());
+                ConfigAccess.write(List.of(security));
+            } catch (Exception e) {
+                logger.error("Cannot store the join token", e);
+                throw new ApiProvidersException(ApiProvidersException.HttpResponseCode.INTERNAL_ERROR,
+                        "Cannot store the join token: " + e.getMessage());
+            }
+        }
+        return Map.of("token", security.getJoinToken());
+    }
+
+    /**
+     * Sets the cluster's join token on this node; only a node that has not joined a cluster yet
+     * takes it.
+     */
+    public synchronized void setJoinToken(String token) throws ApiProvidersException {
+        if (!isUnknownInstance()) {
+            throw new ApiProvidersException(ApiProvidersException.HttpResponseCode.CONFLICT, "This node already belongs to a cluster.");
+        }
+        try {
+            ConfigAccess.write(List.of(ConfigAccess.with(APIConfigManager.getInstance().getSecurityConfig(), "joinToken", token)));
+        } catch (Exception e) {
+            throw new ApiProvidersException(ApiProvidersException.HttpResponseCode.INTERNAL_ERROR, "Cannot store the token: " + e.getMessage());
+        }
+    }
+
+    private static DistributedConfig addNode(String host, int port, String token) throws Exception {
+        DistributedConfig current = APIConfigManager.getInstance().getConfiguration(DistributedConfig.class);
+        ObjectNode node = ConfigAccess.tree(current);
+        node.withArray("daemons").addObject().put("host", host).put("port", port).put("token", token);
+        return ConfigAccess.fromJson(node.toString(), DistributedConfig.class);
+    }
+
+    private static ApiServerConfig currentApiConfig() {
+        try {
+            return APIConfigManager.getInstance().getApiConfig();
+        } catch (MissingConfigurationException e) {
+            return new ApiServerConfig();
+        }
     }
 
     private static boolean isBlank(String value) {
@@ -138,28 +280,40 @@ public class DeploymentProvider {
         return Base64.getEncoder().encodeToString(secret);
     }
 
-    private static ApiProvidersException notImplemented() {
-        return new ApiProvidersException(ApiProvidersException.HttpResponseCode.INTERNAL_ERROR, "Not implemented yet");
-    }
-
     /** Builds the sections with the controllers' field mapper and writes them through setConfig. */
     private static class ConfigAccess extends APIController {
 
-        static void writeStandalone(String host, String token, String secret) throws Exception {
+        static void writeStandalone(String host, int port, String token, String secret) throws Exception {
             DistributedConfig distributed = jsonMapper.convertValue(
-                    Map.of("daemons", List.of(Map.of("host", host, "token", token))), DistributedConfig.class);
-            ApiServerConfig current;
-            try {
-                current = APIConfigManager.getInstance().getApiConfig();
-            } catch (MissingConfigurationException e) {
-                current = new ApiServerConfig();
-            }
-            ObjectNode apiNode = jsonMapper.valueToTree(current);
-            apiNode.put("sessionSecret", secret);
-            ApiServerConfig api = jsonMapper.treeToValue(apiNode, ApiServerConfig.class);
+                    Map.of("daemons", List.of(Map.of("host", host, "port", port, "token", token))), DistributedConfig.class);
+            write(List.of(distributed, with(currentApiConfig(), "sessionSecret", secret)));
+        }
 
-            // The daemon merges them into the configuration file, which APIConfigManager re-reads.
-            setConfig(List.of(distributed, api));
+        /** The daemon merges the sections into the configuration file, which APIConfigManager re-reads. */
+        static void write(List<IConfigSectionHandler> sections) throws Exception {
+            setConfig(sections);
+        }
+
+        /** A copy of section with one field set. */
+        @SuppressWarnings("unchecked")
+        static <T> T with(T section, String field, String value) throws IOException {
+            return (T) jsonMapper.treeToValue(tree(section).put(field, value), section.getClass());
+        }
+
+        static ObjectNode tree(Object value) {
+            return jsonMapper.valueToTree(value);
+        }
+
+        static byte[] toJson(Object value) throws IOException {
+            return jsonMapper.writeValueAsBytes(value);
+        }
+
+        static String toJsonString(Object value) throws IOException {
+            return jsonMapper.writeValueAsString(value);
+        }
+
+        static <T> T fromJson(String json, Class<T> cls) throws IOException {
+            return jsonMapper.readValue(json, cls);
         }
     }
 }
