@@ -255,8 +255,22 @@ public class DeploymentProvider {
         }
     }
 
+    /**
+     * Stores the cluster's session secret in this node's server section as it was before, so the
+     * node keeps its own server settings.
+     */
+    public void keepServerSettings(ApiServerConfig own) throws ApiProvidersException {
+        try {
+            ConfigAccess.write(List.of(ConfigAccess.with(own, "sessionSecret", currentApiConfig().getSessionSecret())));
+        } catch (Exception e) {
+            throw new ApiProvidersException(ApiProvidersException.HttpResponseCode.INTERNAL_ERROR, "Cannot store the server settings: " + e.getMessage());
+        }
+    }
+
+    /** The DistributedConfig with the node added, in place of any node listed on the same host and port. */
     private static DistributedConfig addNode(String host, int port, String token) throws Exception {
         DistributedConfig current = APIConfigManager.getInstance().getConfiguration(DistributedConfig.class);
+        current.getDaemons().removeIf(daemon -> daemon.getHost().equals(host) && daemon.getPort() == port);
         ObjectNode node = ConfigAccess.tree(current);
         node.withArray("daemons").addObject().put("host", host).put("port", port).put("token", token);
         return ConfigAccess.fromJson(node.toString(), DistributedConfig.class);

@@ -8,7 +8,9 @@ import com.vmware.loginsight.api.providers.ApiProvidersException;
 import com.vmware.loginsight.api.providers.deployment.DeploymentProvider;
 import com.vmware.loginsight.commons.jointoken.JoinWithTokenRequest;
 import com.vmware.loginsight.commons.jointoken.JoinWithTokenResult;
+import com.vmware.loginsight.config.ApiServerConfig;
 import com.vmware.loginsight.config.DistributedConfig;
+import com.vmware.loginsight.config.MissingConfigurationException;
 import com.vmware.loginsight.config.distributed.DaemonInfo;
 import com.vmware.loginsight.daemon.protocol.commands.ApplyMembershipRequest;
 import com.vmware.loginsight.daemon.protocol.commands.ApplyMembershipResult;
@@ -96,16 +98,20 @@ public class InternalClusterProvider {
     }
 
     /**
-     * Stores the configuration the master sends on approving this node; only a node that has not
-     * joined a cluster yet takes it.
+     * Stores the configuration the master sends on approving this node, keeping this node's own
+     * server settings but the cluster's session secret; only a node that has not joined a cluster
+     * yet takes it.
      */
     public SetConfigResult approveMembership(SetConfigRequest request) throws ApiProvidersException {
         if (!DeploymentProvider.getInstance().isUnknownInstance()) {
             throw new ApiProvidersException(ApiProvidersException.HttpResponseCode.CONFLICT, "This node already belongs to a cluster.");
         }
         try {
-            return daemon().setConfig(request);
-        } catch (TException e) {
+            ApiServerConfig own = APIConfigManager.getInstance().getApiConfig();
+            SetConfigResult result = daemon().setConfig(request);
+            DeploymentProvider.getInstance().keepServerSettings(own);
+            return result;
+        } catch (MissingConfigurationException | TException e) {
             throw new ApiProvidersException(ApiProvidersException.HttpResponseCode.SERVICE_UNAVAILABLE,
                     "The daemon cannot store the configuration: " + e.getMessage());
         }
