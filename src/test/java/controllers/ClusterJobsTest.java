@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.typesafe.config.ConfigFactory;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.vmware.loginsight.api.APIConfigManager;
 import com.vmware.loginsight.api.providers.certificate.CertificateProvider;
@@ -14,6 +15,7 @@ import com.vmware.loginsight.commons.environment.IInstallationNames;
 import com.vmware.loginsight.config.ApiServerConfig;
 import com.vmware.loginsight.config.ConfigWriter;
 import com.vmware.loginsight.config.DistributedConfig;
+import com.vmware.loginsight.config.IConfigSectionHandler;
 import com.vmware.loginsight.daemon.protocol.commands.ApplyMembershipRequest;
 
 import java.io.File;
@@ -46,16 +48,21 @@ import utils.validators.ScriptPackageValidator;
  */
 public class ClusterJobsTest {
     private static final HttpClient client = HttpClient.newHttpClient();
+    private static final String NODE2_ALIAS = "cluster-test-node2";
     private static Path dir;
     private static Process node2;
     private static int http2;
     private static int secure2;
     private static String admin;
+    /** The shared server's sections this test changes, put back after it. */
+    private static List<IConfigSectionHandler> masterConfig;
 
     @BeforeClass
     public static void startNodes() throws Exception {
         TestApp.serve();
         admin = "Bearer " + sessionOf(TestApp.ADMIN, TestApp.ADMIN_PASSWORD);
+        masterConfig = List.of(APIConfigManager.getInstance().getConfiguration(DistributedConfig.class),
+                APIConfigManager.getInstance().getApiConfig());
         dir = Files.createTempDirectory("cluster-test");
         http2 = TestApp.freePort();
         secure2 = TestApp.freePort();
@@ -83,9 +90,15 @@ public class ClusterJobsTest {
     }
 
     @AfterClass
-    public static void stopNode2() {
+    public static void stopNode2() throws Exception {
         if (node2 != null) {
             node2.destroy();
+        }
+        APIController.setConfig(masterConfig);
+        KeyStore trusted = CertificateProvider.getInstance().loadTrustStore();
+        if (trusted.containsAlias(NODE2_ALIAS)) {
+            trusted.deleteEntry(NODE2_ALIAS);
+            storeTrusted(trusted);
         }
     }
 
@@ -119,10 +132,8 @@ public class ClusterJobsTest {
             node2Keys.load(in, "changeit".toCharArray());
         }
         KeyStore trusted = CertificateProvider.getInstance().loadTrustStore();
-        trusted.setCertificateEntry("cluster-test-node2", node2Keys.getCertificate("server"));
-        try (OutputStream out = Files.newOutputStream(Path.of(com.typesafe.config.ConfigFactory.load().getString("loginsight.truststore.file")))) {
-            trusted.store(out, "changeit".toCharArray());
-        }
+        trusted.setCertificateEntry(NODE2_ALIAS, node2Keys.getCertificate("server"));
+        storeTrusted(trusted);
         byte[] script = scriptPackage(false);
         JsonNode local = Json.parse(post(TestApp.serve(), "/api/v1/scripts/nodes/local?greeting=hi", script, admin).body());
         assertEquals(0, local.get("exitCode").asInt());
@@ -159,6 +170,12 @@ public class ClusterJobsTest {
         HttpResponse<byte[]> refused = post(TestApp.serve(), "/api/v2/internal/cluster/applyMembership", SerializationUtils.serialize(apply), null);
         assertEquals(400, refused.statusCode());
         assertEquals("The token is required.", new String(refused.body()));
+    }
+
+    private static void storeTrusted(KeyStore trusted) throws Exception {
+        try (OutputStream out = Files.newOutputStream(Path.of(ConfigFactory.load().getString("loginsight.truststore.file")))) {
+            trusted.store(out, "changeit".toCharArray());
+        }
     }
 
     private static HttpResponse<byte[]> post(int port, String path, byte[] body, String authorization) throws Exception {

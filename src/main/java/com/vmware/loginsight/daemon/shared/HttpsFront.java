@@ -5,9 +5,9 @@
  */
 package com.vmware.loginsight.daemon.shared;
 
+import com.vmware.loginsight.commons.NetUtils;
 import com.vmware.loginsight.commons.executor.MaskedCommand;
 import com.vmware.loginsight.commons.executor.ProcessExecutor;
-import com.vmware.loginsight.commons.NetUtils;
 import com.vmware.loginsight.lib.CustomLogger;
 
 import java.io.IOException;
