@@ -1,18 +1,23 @@
 /*
  * Stands in for the product's daemon (the storage, query and cluster engine) that the API server
  * drives over Thrift. It serves DaemonCommands: setConfig merges the blob's sections into the
- * configuration file the API server reads; restartServices restarts its (stand-in) services, which
- * getServicesStartTime tells; the other calls are not served yet (they answer a
- * TApplicationException, so the message reaches the caller).
+ * configuration file the API server reads; the event calls go to an in-memory EventStore; stats
+ * and event forwarding are served by ForwardingStandIn; restartServices restarts its (stand-in)
+ * services, which getServicesStartTime tells.
  */
 package stubs;
 
+import com.vmware.loginsight.analytics.Event;
+import com.vmware.loginsight.analytics.EventQuery;
+import com.vmware.loginsight.analytics.SearchResults;
+import com.vmware.loginsight.commons.TimeRange;
 import com.vmware.loginsight.config.ConfigWriter;
 import com.vmware.loginsight.daemon.protocol.commands.DaemonCommands;
 import com.vmware.loginsight.daemon.protocol.commands.SetConfigRequest;
 import com.vmware.loginsight.daemon.protocol.commands.SetConfigResult;
 import com.vmware.loginsight.stats.ClusterStatsRequest;
 import com.vmware.loginsight.stats.ClusterStatsResponse;
+import com.vmware.loginsight.stats.StatId;
 
 import java.io.File;
 import java.io.StringReader;
@@ -21,7 +26,9 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -46,10 +53,13 @@ public class DaemonStandIn implements DaemonCommands.Iface {
     private static Thread serving;
 
     private final Path configFile;
+    private final EventStore eventStore = new EventStore();
+    final ForwardingStandIn forwarding;
     private volatile long servicesStartedAt = System.currentTimeMillis();
 
     DaemonStandIn(Path configFile) {
         this.configFile = configFile;
+        this.forwarding = new ForwardingStandIn(configFile);
     }
 
     /** Usage: DaemonStandIn CONFIG_FILE PORT; serves until killed. */
@@ -119,7 +129,43 @@ public class DaemonStandIn implements DaemonCommands.Iface {
 
     @Override
     public ClusterStatsResponse getClusterStats(ClusterStatsRequest request) throws TException {
-        throw new TApplicationException(TApplicationException.INTERNAL_ERROR, "getClusterStats is not served by the daemon stand-in yet");
+        try {
+            return forwarding.getClusterStats();
+        } catch (Exception e) {
+            throw new TApplicationException(TApplicationException.INTERNAL_ERROR, "Unable to read the stats: " + e);
+        }
+    }
+
+    @Override
+    public void reportStats(Map<StatId, String> values) {
+        forwarding.reportStats(values);
+    }
+
+    @Override
+    public void resetForwarderStats(List<String> forwarderIds) {
+        forwarding.resetForwarderStats(forwarderIds);
+    }
+
+    @Override
+    public int ingestEvents(List<Event> events) throws TException {
+        int stored = eventStore.ingestEvents(events);
+        forwarding.forward(events);
+        return stored;
+    }
+
+    @Override
+    public SearchResults queryEvents(EventQuery query) {
+        return eventStore.queryEvents(query);
+    }
+
+    @Override
+    public TimeRange getEventsTimeRange() {
+        return eventStore.getEventsTimeRange();
+    }
+
+    @Override
+    public Set<String> getEventFieldNames() {
+        return eventStore.getEventFieldNames();
     }
 
     @Override

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.typesafe.config.ConfigFactory;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.vmware.loginsight.api.APIConfigManager;
 import com.vmware.loginsight.api.providers.certificate.CertificateProvider;
@@ -19,8 +18,6 @@ import com.vmware.loginsight.config.IConfigSectionHandler;
 import com.vmware.loginsight.daemon.protocol.commands.ApplyMembershipRequest;
 
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.URI;
 import java.net.http.HttpClient;
@@ -28,8 +25,8 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.security.KeyStore;
 import java.security.MessageDigest;
+import java.util.Collections;
 import java.util.List;
 
 import org.apache.commons.codec.binary.Hex;
@@ -48,7 +45,6 @@ import utils.validators.ScriptPackageValidator;
  */
 public class ClusterJobsTest {
     private static final HttpClient client = HttpClient.newHttpClient();
-    private static final String NODE2_ALIAS = "cluster-test-node2";
     private static Path dir;
     private static Process node2;
     private static int http2;
@@ -56,6 +52,7 @@ public class ClusterJobsTest {
     private static String admin;
     /** The shared server's sections this test changes, put back after it. */
     private static List<IConfigSectionHandler> masterConfig;
+    private static List<String> trustedBefore;
 
     @BeforeClass
     public static void startNodes() throws Exception {
@@ -63,6 +60,7 @@ public class ClusterJobsTest {
         admin = "Bearer " + sessionOf(TestApp.ADMIN, TestApp.ADMIN_PASSWORD);
         masterConfig = List.of(APIConfigManager.getInstance().getConfiguration(DistributedConfig.class),
                 APIConfigManager.getInstance().getApiConfig());
+        trustedBefore = Collections.list(CertificateProvider.getInstance().loadTrustStore().aliases());
         dir = Files.createTempDirectory("cluster-test");
         http2 = TestApp.freePort();
         secure2 = TestApp.freePort();
@@ -95,10 +93,10 @@ public class ClusterJobsTest {
             node2.destroy();
         }
         APIController.setConfig(masterConfig);
-        KeyStore trusted = CertificateProvider.getInstance().loadTrustStore();
-        if (trusted.containsAlias(NODE2_ALIAS)) {
-            trusted.deleteEntry(NODE2_ALIAS);
-            storeTrusted(trusted);
+        for (String thumbprint : Collections.list(CertificateProvider.getInstance().loadTrustStore().aliases())) {
+            if (!trustedBefore.contains(thumbprint)) {
+                send("DELETE", "/api/v1/certificates/" + thumbprint, null, "Authorization", admin);
+            }
         }
     }
 
@@ -127,13 +125,8 @@ public class ClusterJobsTest {
         // The master forwards to node 2's secure port, trusting its certificate.
         ObjectNode api = ConfigWriter.SECTION_MAPPER.valueToTree(APIConfigManager.getInstance().getApiConfig());
         APIController.setConfig(ConfigWriter.SECTION_MAPPER.treeToValue(api.put("serverSecurePort", secure2), ApiServerConfig.class));
-        KeyStore node2Keys = KeyStore.getInstance("PKCS12");
-        try (InputStream in = Files.newInputStream(dir.resolve("keystore2.p12"))) {
-            node2Keys.load(in, "changeit".toCharArray());
-        }
-        KeyStore trusted = CertificateProvider.getInstance().loadTrustStore();
-        trusted.setCertificateEntry(NODE2_ALIAS, node2Keys.getCertificate("server"));
-        storeTrusted(trusted);
+        assertEquals(200, send("POST", "/api/v2/trusted-certificates/host", "{\"hostname\":\"127.0.0.1\",\"port\":" + secure2
+                + ",\"certificateProvider\":\"cluster\"}", "Authorization", admin).statusCode());
         byte[] script = scriptPackage(false);
         JsonNode local = Json.parse(post(TestApp.serve(), "/api/v1/scripts/nodes/local?greeting=hi", script, admin).body());
         assertEquals(0, local.get("exitCode").asInt());
@@ -170,12 +163,6 @@ public class ClusterJobsTest {
         HttpResponse<byte[]> refused = post(TestApp.serve(), "/api/v2/internal/cluster/applyMembership", SerializationUtils.serialize(apply), null);
         assertEquals(400, refused.statusCode());
         assertEquals("The token is required.", new String(refused.body()));
-    }
-
-    private static void storeTrusted(KeyStore trusted) throws Exception {
-        try (OutputStream out = Files.newOutputStream(Path.of(ConfigFactory.load().getString("loginsight.truststore.file")))) {
-            trusted.store(out, "changeit".toCharArray());
-        }
     }
 
     private static HttpResponse<byte[]> post(int port, String path, byte[] body, String authorization) throws Exception {

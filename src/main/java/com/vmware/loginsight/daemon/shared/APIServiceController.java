@@ -8,6 +8,8 @@ import com.typesafe.config.Config;
 import com.vmware.loginsight.api.APIConfigManager;
 import com.vmware.loginsight.api.CorsValidator;
 import com.vmware.loginsight.api.providers.certificate.CertificateProvider;
+import com.vmware.loginsight.api.providers.support.SupportBundleProvider;
+import com.vmware.loginsight.api.v2.providers.alerts.AlertsProvider;
 import com.vmware.loginsight.cassandra.CassandraClient;
 import com.vmware.loginsight.commons.environment.FileManager;
 import com.vmware.loginsight.config.ApiServerConfig;
@@ -38,12 +40,15 @@ public class APIServiceController {
         CertificateProvider.getInstance().setTrustStore(config.getString("loginsight.truststore.file"),
                 config.getString("loginsight.truststore.password"));
         CassandraClient.start(config);
+        AlertsProvider.getInstance().startScheduler(config.getDuration("loginsight.alerts.scheduler-period"));
         lifecycle.addStopHook(() -> {
+            AlertsProvider.getInstance().stopScheduler();
             CassandraClient.stop();
             return CompletableFuture.completedFuture(null);
         });
         ThriftStubsRegistry.register(ServiceName.DAEMON_SERVICE, config.getString("loginsight.daemon.host"),
                 config.getInt("loginsight.daemon.port"));
+        SupportBundleProvider.getInstance().configure(config);
         FileManager.setInstallationDir(config.getString("loginsight.installation.dir"));
         if (config.getBoolean("loginsight.https.enabled")) {
             startHttps(config, lifecycle);
