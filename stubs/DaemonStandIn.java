@@ -2,7 +2,8 @@
  * Stands in for the product's daemon (the storage, query and cluster engine) that the API server
  * drives over Thrift. It serves DaemonCommands: setConfig merges the blob's sections into the
  * configuration file the API server reads; the event calls go to an in-memory EventStore; stats
- * and event forwarding are served by ForwardingStandIn.
+ * and event forwarding are served by ForwardingStandIn; restartServices restarts its (stand-in)
+ * services, which getServicesStartTime tells.
  */
 package stubs;
 
@@ -54,6 +55,7 @@ public class DaemonStandIn implements DaemonCommands.Iface {
     private final Path configFile;
     private final EventStore eventStore = new EventStore();
     final ForwardingStandIn forwarding;
+    private volatile long servicesStartedAt = System.currentTimeMillis();
 
     DaemonStandIn(Path configFile) {
         this.configFile = configFile;
@@ -164,5 +166,16 @@ public class DaemonStandIn implements DaemonCommands.Iface {
     @Override
     public Set<String> getEventFieldNames() {
         return eventStore.getEventFieldNames();
+    }
+
+    @Override
+    public long restartServices() {
+        servicesStartedAt = Math.max(System.currentTimeMillis(), servicesStartedAt + 1);
+        return servicesStartedAt;
+    }
+
+    @Override
+    public long getServicesStartTime() {
+        return servicesStartedAt;
     }
 }

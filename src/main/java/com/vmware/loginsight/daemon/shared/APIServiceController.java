@@ -12,9 +12,11 @@ import com.vmware.loginsight.api.providers.support.SupportBundleProvider;
 import com.vmware.loginsight.api.v2.providers.alerts.AlertsProvider;
 import com.vmware.loginsight.api.providers.logExport.LogExportProvider;
 import com.vmware.loginsight.cassandra.CassandraClient;
+import com.vmware.loginsight.commons.environment.FileManager;
 import com.vmware.loginsight.config.ApiServerConfig;
 import com.vmware.loginsight.config.ConfigurationException;
 import com.vmware.loginsight.config.MissingConfigurationException;
+import com.vmware.loginsight.lib.CustomLogger;
 import com.vmware.loginsight.services.ServiceName;
 import com.vmware.loginsight.web.thrift.ThriftStubsRegistry;
 
@@ -23,10 +25,13 @@ import java.util.concurrent.CompletableFuture;
 import javax.inject.Inject;
 import javax.inject.Singleton;
 
+import org.apache.logging.log4j.Logger;
+
 import play.inject.ApplicationLifecycle;
 
 @Singleton
 public class APIServiceController {
+    private static final Logger logger = CustomLogger.getLogger(APIServiceController.class);
     private static volatile APIServiceController instance;
 
     @Inject
@@ -46,7 +51,25 @@ public class APIServiceController {
                 config.getInt("loginsight.daemon.port"));
         SupportBundleProvider.getInstance().configure(config);
         LogExportProvider.getInstance().setExportDir(config.getString("loginsight.export.dir"));
+        FileManager.setInstallationDir(config.getString("loginsight.installation.dir"));
+        if (config.getBoolean("loginsight.https.enabled")) {
+            startHttps(config, lifecycle);
+        }
         instance = this;
+    }
+
+    /** Serves HTTPS on the secure port of ApiServerConfig; the server runs on without it when that fails. */
+    private void startHttps(Config config, ApplicationLifecycle lifecycle) {
+        try {
+            HttpsFront front = HttpsFront.start(config.getString("loginsight.https.keystore"), config.getString("loginsight.https.password"),
+                    APIConfigManager.getInstance().getApiConfig().getServerSecurePort(), Integer.parseInt(config.getString("play.server.http.port")));
+            lifecycle.addStopHook(() -> {
+                front.stop();
+                return CompletableFuture.completedFuture(null);
+            });
+        } catch (Exception e) {
+            logger.warn("HTTPS is not served: {}", e.toString());
+        }
     }
 
     /**
