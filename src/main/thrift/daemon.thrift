@@ -28,4 +28,8 @@ service DaemonCommands {
     void reportStats(1: map<stats.StatId, string> values)
     // Sets the event counters of the given forwarders back to zero.
     void resetForwarderStats(1: list<string> forwarderIds)
+    // Restarts the node's services; answers when they started again (epoch milliseconds).
+    i64 restartServices()
+    // When the node's services last started (epoch milliseconds).
+    i64 getServicesStartTime()
 }

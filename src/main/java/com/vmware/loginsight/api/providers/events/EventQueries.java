@@ -22,6 +22,7 @@ import com.vmware.loginsight.rbac.RBACDataSet;
 import com.vmware.loginsight.rbac.RBACException;
 import com.vmware.loginsight.rbac.RBACUser;
 import com.vmware.loginsight.services.ServiceName;
+import com.vmware.loginsight.web.piql.SimplifiedQuery;
 import com.vmware.loginsight.web.thrift.ThriftStubsRegistry;
 
 import java.util.ArrayList;
@@ -63,6 +64,20 @@ public final class EventQueries {
             throw badRequest("The constraint " + field + "/" + operator + " has no value");
         }
         return new Constraint(field, op, value);
+    }
+
+    /** The constraints of a query text (held by the events' text, when given) and of the field constraints. */
+    public static List<Constraint> constraints(String text, List<SimplifiedQuery.Constraint> given) throws ApiProvidersException {
+        List<Constraint> constraints = new ArrayList<>();
+        if (text != null && !text.isBlank()) {
+            constraints.add(constraint("text", "CONTAINS", text.trim()));
+        }
+        if (given != null) {
+            for (SimplifiedQuery.Constraint c : given) {
+                constraints.add(constraint(c.getField(), c.getOperator(), c.getValue()));
+            }
+        }
+        return constraints;
     }
 
     private static Operator operator(String name) {
