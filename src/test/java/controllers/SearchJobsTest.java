@@ -54,13 +54,14 @@ public class SearchJobsTest {
         String tag = tag();
         ingest(tag, 1000, 2000);
         assertEquals(1, call(200, "POST", "/api/v2/events",
-                "[{\"text\":\"" + tag + " from v2\",\"timestamp\":3000,\"hostname\":\"web1\",\"app\":\"db\"}]").get("ingested").asInt());
+                "[{\"text\":\"" + tag + " from v2\",\"timestamp\":3000,\"hostname\":\"web" + tag + "\",\"app\":\"db\"}]").get("ingested").asInt());
         assertEquals(200, send("PUT", "/api/v1/messages/flush/agent1", "{}").statusCode());
+        assertTrue(call(200, "GET", "/api/v1/inventory/clients", null).findValuesAsText("key").contains("web" + tag));
 
         JsonNode events = call(200, "GET", "/api/v1/events/text/CONTAINS%20" + tag + "/timestamp/%3E1000?limit=5", null).get("events");
         assertEquals(2, events.size());
         assertEquals(tag + " from v2", events.get(0).get("text").asText());
-        assertEquals("{\"name\":\"hostname\",\"content\":\"web1\"}", events.get(0).get("fields").get(1).toString());
+        assertEquals("{\"name\":\"hostname\",\"content\":\"web" + tag + "\"}", events.get(0).get("fields").get(1).toString());
         assertEquals(2000, events.get(1).get("timestamp").asLong());
 
         JsonNode byField = call(200, "GET", "/api/v1/events/text/HAS%20" + tag + "/app/=db/agent_id/NOT_CONTAINS%20x", null).get("events");

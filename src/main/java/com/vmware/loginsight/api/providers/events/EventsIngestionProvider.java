@@ -6,16 +6,27 @@ package com.vmware.loginsight.api.providers.events;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.vmware.loginsight.analytics.Event;
 import com.vmware.loginsight.api.providers.ApiProvidersException;
+import com.vmware.loginsight.cassandra.CassandraClient;
 import com.vmware.loginsight.commons.json.JsonUtils;
+import com.vmware.loginsight.inventory.Inventory;
+import com.vmware.loginsight.inventory.InventoryLogger;
+import com.vmware.loginsight.inventory.item.InventoryClient;
+import com.vmware.loginsight.inventory.store.InventoryCassandraStore;
+import com.vmware.loginsight.lib.CustomLogger;
 
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CompletableFuture;
+
+import org.apache.logging.log4j.Logger;
 
 import play.mvc.Result;
 import play.mvc.Results;
 
 public class EventsIngestionProvider {
     private static final EventsIngestionProvider INSTANCE = new EventsIngestionProvider();
+    private static final Logger logger = CustomLogger.getLogger(EventsIngestionProvider.class);
 
     public static EventsIngestionProvider getInstance() {
         return INSTANCE;
@@ -49,7 +60,28 @@ public class EventsIngestionProvider {
             }
         }
         int ingested = events.isEmpty() ? 0 : EventQueries.ingest(events);
+        Set<String> hosts = new LinkedHashSet<>();
+        events.forEach(event -> hosts.add(event.getHostname()));
+        registerClients(hosts);
         return CompletableFuture.completedFuture(Results.ok(JsonUtils.newObject()
                 .put("status", "ok").put("message", "events ingested").put("ingested", ingested)));
+    }
+
+    /** Registers each sending host as an inventory client; the events are kept when this fails. */
+    private static void registerClients(Set<String> hosts) {
+        if (hosts.isEmpty()) {
+            return;
+        }
+        Inventory inventory = new Inventory();
+        try {
+            inventory.setLazyLoadDataStore(new InventoryCassandraStore(inventory, new CassandraClient()));
+            inventory.listen(new InventoryLogger());
+            for (String host : hosts) {
+                inventory.addClient(new InventoryClient(host));
+            }
+            inventory.cleanup();
+        } catch (ApiProvidersException | RuntimeException e) {
+            logger.warn("Unable to register the hosts " + hosts + " in the inventory: " + e.getMessage());
+        }
     }
 }
