@@ -34,3 +34,8 @@ CREATE TABLE IF NOT EXISTS license_keys (
     capabilities set<text>,
     expires_at timestamp
 );
+
+-- Directory users (Active Directory): their directory and the directory groups they were in at
+-- their last sign-in; they have no password hash.
+ALTER TABLE users ADD IF NOT EXISTS directory text;
+ALTER TABLE users ADD IF NOT EXISTS directory_groups set<text>;

@@ -1,5 +1,5 @@
 /*
- * Issues sessions: a local user name and password in, {userId, sessionId, ttl} out.
+ * Issues sessions: a local or directory user name and password in, {userId, sessionId, ttl} out.
  */
 package controllers;
 
@@ -7,6 +7,7 @@ import com.vmware.loginsight.api.APIConfigManager;
 import com.vmware.loginsight.api.LifeCycle;
 import com.vmware.loginsight.api.Session;
 import com.vmware.loginsight.api.providers.ApiProvidersException;
+import com.vmware.loginsight.api.providers.ad.ADProvider;
 import com.vmware.loginsight.config.ApiServerConfig;
 import com.vmware.loginsight.database.dao.DirectoryManager;
 import com.vmware.loginsight.database.dao.RBACUserDAO;
@@ -45,8 +46,8 @@ public class AuthenticationController extends APIController {
     }
 
     /**
-     * Checks a local user's password and answers a new session; 401 when the user is unknown or
-     * the password does not match.
+     * Checks a user's password against its directory (provider) and answers a new session; 401
+     * when the user is unknown or the password does not match.
      */
     public Result login(Http.Request request) throws Exception {
         LoginRequest login = parseBody(request, LoginRequest.class);
@@ -54,11 +55,13 @@ public class AuthenticationController extends APIController {
             throw new ApiProvidersException(ApiProvidersException.HttpResponseCode.BAD_REQUEST,
                     "username and password are required");
         }
-        if (!DirectoryManager.LOCAL.equalsIgnoreCase(login.provider)) {
+        if (!DirectoryManager.getInstance().makeDirectoryProviders().stream().anyMatch(login.provider::equalsIgnoreCase)) {
             throw new ApiProvidersException(ApiProvidersException.HttpResponseCode.BAD_REQUEST,
                     "Unsupported provider: " + login.provider);
         }
-        RBACUser user = new RBACUserDAO().checkPassword(login.username, login.password);
+        RBACUser user = DirectoryManager.LOCAL.equalsIgnoreCase(login.provider)
+                ? new RBACUserDAO().checkPassword(login.username, login.password)
+                : ADProvider.getInstance().authenticate(login.username, login.password);
         if (user == null) {
             logger.info("{} - failed login for user {}", request.remoteAddress(), login.username);
             throw new ApiProvidersException(ApiProvidersException.HttpResponseCode.UNAUTHORIZED,

@@ -1,10 +1,16 @@
 /*
- * Asks the VIDB identity server who a token's user is and which groups the user is in.
+ * Asks the VIDB identity server who a token's user is and which groups the user is in (the
+ * tenant's userinfo: preferred_username, domain, groups).
  */
 package com.vmware.loginsight.aaa.vidb;
 
+import com.fasterxml.jackson.databind.JsonNode;
 import com.vmware.loginsight.aaa.DirectoryQueryResult;
 import com.vmware.loginsight.api.providers.ApiProvidersException;
+import com.vmware.loginsight.api.providers.vidb.VIDBProvider;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class VidbDirectoryQueryResultProvider {
     private final VIDBConnector connector;
@@ -15,6 +21,9 @@ public class VidbDirectoryQueryResultProvider {
 
     public DirectoryQueryResult getDirectoryQueryResult(String hostname, int port, String tenant, String token)
             throws ApiProvidersException {
-        throw new ApiProvidersException(ApiProvidersException.HttpResponseCode.INTERNAL_ERROR, "Not implemented yet");
+        JsonNode info = connector.getJson(hostname, port, VIDBProvider.tenantPath(tenant) + "/userinfo", "Bearer " + token);
+        List<String> groups = new ArrayList<>();
+        info.path("groups").forEach(group -> groups.add(group.asText()));
+        return new DirectoryQueryResult(info.path("preferred_username").asText(), info.path("domain").asText(), groups);
     }
 }

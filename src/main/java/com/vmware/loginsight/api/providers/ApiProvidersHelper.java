@@ -3,9 +3,12 @@
  */
 package com.vmware.loginsight.api.providers;
 
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.vmware.loginsight.api.APIConfigManager;
 import com.vmware.loginsight.config.IConfigSectionHandler;
 import com.vmware.loginsight.config.MissingConfigurationException;
+
+import controllers.APIController;
 
 public class ApiProvidersHelper {
 
@@ -17,6 +20,57 @@ public class ApiProvidersHelper {
             return APIConfigManager.getInstance().getConfiguration(sectionClass);
         } catch (MissingConfigurationException e) {
             throw new ApiProvidersException(ApiProvidersException.HttpResponseCode.INTERNAL_ERROR, e.getMessage());
+        }
+    }
+
+    /**
+     * Writes the section through the daemon (APIController.setConfig); a failure is an
+     * INTERNAL_ERROR.
+     */
+    public static void saveConfig(IConfigSectionHandler section) throws ApiProvidersException {
+        Sections.save(section);
+    }
+
+    /**
+     * The value as the controllers write it (fields alone), read as the given class: a request
+     * becomes the configuration part of the same fields, and back.
+     */
+    public static <T> T convert(Object value, Class<T> cls) {
+        return Sections.mapper().convertValue(value, cls);
+    }
+
+    /** BAD_REQUEST naming the first of the (name, value) pairs whose value is null or empty. */
+    public static void require(Object... namesAndValues) throws ApiProvidersException {
+        for (int i = 0; i < namesAndValues.length; i += 2) {
+            if (namesAndValues[i + 1] == null || namesAndValues[i + 1].toString().isEmpty()) {
+                throw new ApiProvidersException(ApiProvidersException.HttpResponseCode.BAD_REQUEST,
+                        namesAndValues[i] + " is required.");
+            }
+        }
+    }
+
+    /** The stored value with the request's present (non-null) fields written over it. */
+    public static <T> T merge(Object stored, Object request, Class<T> cls) {
+        return convert(convert(stored, ObjectNode.class).setAll(convert(request, ObjectNode.class)), cls);
+    }
+
+    /** The value as JSON without the named fields (secrets are never answered). */
+    public static ObjectNode toJsonWithout(Object value, String... hidden) {
+        return convert(value, ObjectNode.class).without(java.util.List.of(hidden));
+    }
+
+    private static class Sections extends APIController {
+        static void save(IConfigSectionHandler section) throws ApiProvidersException {
+            try {
+                setConfig(section);
+            } catch (Exception e) {
+                throw new ApiProvidersException(ApiProvidersException.HttpResponseCode.INTERNAL_ERROR,
+                        "Unable to save the configuration: " + e.getMessage());
+            }
+        }
+
+        static com.fasterxml.jackson.databind.ObjectMapper mapper() {
+            return jsonMapper;
         }
     }
 }

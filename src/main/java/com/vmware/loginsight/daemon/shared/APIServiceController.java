@@ -8,6 +8,7 @@ import com.typesafe.config.Config;
 import com.vmware.loginsight.api.APIConfigManager;
 import com.vmware.loginsight.api.CorsValidator;
 import com.vmware.loginsight.api.providers.certificate.CertificateProvider;
+import com.vmware.loginsight.api.providers.salt.SaltMinionProvider;
 import com.vmware.loginsight.cassandra.CassandraClient;
 import com.vmware.loginsight.config.ApiServerConfig;
 import com.vmware.loginsight.config.ConfigurationException;
@@ -32,6 +33,8 @@ public class APIServiceController {
         CorsValidator.setOrigins(config.getStringList("loginsight.cors.origins"));
         CertificateProvider.getInstance().setTrustStore(config.getString("loginsight.truststore.file"),
                 config.getString("loginsight.truststore.password"));
+        SaltMinionProvider.getInstance().setSettings(config.getString("loginsight.salt.config-dir"),
+                config.getString("loginsight.salt.restart-command"));
         CassandraClient.start(config);
         lifecycle.addStopHook(() -> {
             CassandraClient.stop();

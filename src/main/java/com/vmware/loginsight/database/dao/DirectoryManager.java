@@ -3,11 +3,19 @@
  */
 package com.vmware.loginsight.database.dao;
 
+import com.vmware.loginsight.api.APIConfigManager;
+import com.vmware.loginsight.config.MissingConfigurationException;
+
+import java.util.ArrayList;
 import java.util.List;
 
 public class DirectoryManager {
     /** The directory of the accounts stored in the database. */
     public static final String LOCAL = "Local";
+    /** The Active Directory of AuthenticationConfig. */
+    public static final String ACTIVE_DIRECTORY = "ActiveDirectory";
+    /** The VIDB identity server of AuthenticationConfig. */
+    public static final String VIDB = "VIDB";
 
     private static final DirectoryManager INSTANCE = new DirectoryManager();
 
@@ -17,9 +25,17 @@ public class DirectoryManager {
 
     /**
      * The names of the directories currently configured, which RBACUserDAO consults to resolve
-     * users and their groups. Only the local directory exists for now.
+     * users and their groups: the local one, and Active Directory once it is enabled.
      */
     public List<String> makeDirectoryProviders() {
-        return List.of(LOCAL);
+        List<String> providers = new ArrayList<>(List.of(LOCAL));
+        try {
+            if (APIConfigManager.getInstance().getAuthenticationConfig().getADAuthConfig().isEnabled()) {
+                providers.add(ACTIVE_DIRECTORY);
+            }
+        } catch (MissingConfigurationException e) {
+            // Without a readable configuration only the local directory is known.
+        }
+        return providers;
     }
 }

@@ -115,6 +115,23 @@ public class RBACUserDAO {
         return id;
     }
 
+    /**
+     * The account of a directory user, created on its first sign-in, holding the directory groups
+     * the directory names now.
+     */
+    public RBACUser getOrCreateDirectoryUser(String directory, String userName, List<String> groups)
+            throws CassandraException {
+        UUID id = UUID.randomUUID();
+        for (Row row : all("SELECT id, directory FROM users WHERE name = ?", userName)) {
+            if (directory.equals(row.getString("directory"))) {
+                id = row.getUuid("id");
+            }
+        }
+        execute("UPDATE users SET name = ?, directory = ?, directory_groups = ? WHERE id = ?",
+                userName, directory, new HashSet<>(groups), id);
+        return getUser(id);
+    }
+
     private RBACUser toUser(Row row, boolean withRoles) throws CassandraException {
         if (row == null) {
             return null;

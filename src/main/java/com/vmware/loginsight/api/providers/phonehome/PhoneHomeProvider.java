@@ -1,9 +1,11 @@
 /*
- * Reads and changes the phone-home setting.
+ * Reads and changes the phone-home setting, kept as the PhoneHomeConfig section.
  */
 package com.vmware.loginsight.api.providers.phonehome;
 
 import com.vmware.loginsight.api.providers.ApiProvidersException;
+import com.vmware.loginsight.api.providers.ApiProvidersHelper;
+import com.vmware.loginsight.config.PhoneHomeConfig;
 
 public class PhoneHomeProvider {
     private static final PhoneHomeProvider INSTANCE = new PhoneHomeProvider();
@@ -13,10 +15,11 @@ public class PhoneHomeProvider {
     }
 
     public PhoneHomeResponse getConfig() throws ApiProvidersException {
-        throw new ApiProvidersException(ApiProvidersException.HttpResponseCode.INTERNAL_ERROR, "Not implemented yet");
+        return new PhoneHomeResponse(ApiProvidersHelper.loadConfig(PhoneHomeConfig.class).isEnabled());
     }
 
     public void updateConfig(PhoneHomeRequest request) throws ApiProvidersException {
-        throw new ApiProvidersException(ApiProvidersException.HttpResponseCode.INTERNAL_ERROR, "Not implemented yet");
+        ApiProvidersHelper.require("enabled", request.getEnabled());
+        ApiProvidersHelper.saveConfig(ApiProvidersHelper.convert(request, PhoneHomeConfig.class));
     }
 }

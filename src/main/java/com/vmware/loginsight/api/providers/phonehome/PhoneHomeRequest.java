@@ -4,5 +4,9 @@
 package com.vmware.loginsight.api.providers.phonehome;
 
 public class PhoneHomeRequest {
-    private boolean enabled;
+    private Boolean enabled;
+
+    public Boolean getEnabled() {
+        return enabled;
+    }
 }

@@ -4,5 +4,9 @@
 package com.vmware.loginsight.api.providers.phonehome;
 
 public class PhoneHomeResponse {
-    private boolean enabled;
+    private final boolean enabled;
+
+    public PhoneHomeResponse(boolean enabled) {
+        this.enabled = enabled;
+    }
 }

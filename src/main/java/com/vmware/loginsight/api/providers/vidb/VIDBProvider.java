@@ -1,13 +1,24 @@
 /*
- * Reads and changes the VIDB authentication configuration and tests connections to the server.
+ * Reads and changes the VIDB authentication configuration and tests connections to the server:
+ * the tenant's OpenID discovery document is asked for.
  */
 package com.vmware.loginsight.api.providers.vidb;
 
+import static com.vmware.loginsight.api.providers.ApiProvidersHelper.loadConfig;
+
 import com.fasterxml.jackson.databind.JsonNode;
+import com.vmware.loginsight.aaa.vidb.VIDBConnector;
 import com.vmware.loginsight.api.providers.ApiProvidersException;
+import com.vmware.loginsight.api.providers.ApiProvidersHelper;
+import com.vmware.loginsight.api.providers.AuditLogger;
 import com.vmware.loginsight.api.providers.vidb.request.VIDBConfigRequest;
 import com.vmware.loginsight.api.providers.vidb.request.VIDBRequest;
+import com.vmware.loginsight.config.AuthenticationConfig;
+import com.vmware.loginsight.config.VIDBAuthenticationConfig;
 import com.vmware.loginsight.rbac.RBACUser;
+
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 
 public class VIDBProvider {
     private static final VIDBProvider INSTANCE = new VIDBProvider();
@@ -17,17 +28,41 @@ public class VIDBProvider {
     }
 
     public JsonNode getVIDBConfig() throws ApiProvidersException {
-        throw new ApiProvidersException(ApiProvidersException.HttpResponseCode.INTERNAL_ERROR, "Not implemented yet");
-    }
-
-    public JsonNode configure(VIDBConfigRequest request, RBACUser user) throws ApiProvidersException {
-        throw new ApiProvidersException(ApiProvidersException.HttpResponseCode.INTERNAL_ERROR, "Not implemented yet");
+        return ApiProvidersHelper.convert(loadConfig(AuthenticationConfig.class).getVIDBAuthConfig(), JsonNode.class);
     }
 
     /**
-     * The HTTP status the test answers with.
+     * Stores the request over the stored configuration and answers it; an enabled configuration
+     * is saved only when the server knows the tenant.
+     */
+    public JsonNode configure(VIDBConfigRequest request, RBACUser user) throws ApiProvidersException {
+        AuthenticationConfig config = loadConfig(AuthenticationConfig.class);
+        VIDBAuthenticationConfig vidb = ApiProvidersHelper.merge(config.getVIDBAuthConfig(), request, VIDBAuthenticationConfig.class);
+        if (vidb.isEnabled() && testConnection(vidb, user) != 200) {
+            throw new ApiProvidersException(ApiProvidersException.HttpResponseCode.BAD_REQUEST,
+                    "VIDB does not know the tenant " + vidb.getTenant() + ".");
+        }
+        config.setVIDBAuthConfig(vidb);
+        ApiProvidersHelper.saveConfig(config);
+        new AuditLogger().logAudit("saved the VIDB configuration of " + vidb.getHostname(), user);
+        return getVIDBConfig();
+    }
+
+    /**
+     * The HTTP status the test answers with: the status of the tenant's discovery document.
      */
     public int testConnection(VIDBRequest request, RBACUser user) throws ApiProvidersException {
-        throw new ApiProvidersException(ApiProvidersException.HttpResponseCode.INTERNAL_ERROR, "Not implemented yet");
+        return testConnection(ApiProvidersHelper.convert(request, VIDBAuthenticationConfig.class), user);
+    }
+
+    private int testConnection(VIDBAuthenticationConfig vidb, RBACUser user) throws ApiProvidersException {
+        ApiProvidersHelper.require("hostname", vidb.getHostname(), "tenant", vidb.getTenant());
+        return VIDBConnector.getInstance().call(vidb.getHostname(), vidb.getPort(), tenantPath(vidb.getTenant())
+                + "/.well-known/openid-configuration", null, null).statusCode();
+    }
+
+    /** The path of the tenant's endpoints on the server. */
+    public static String tenantPath(String tenant) {
+        return "/t/" + URLEncoder.encode(tenant, StandardCharsets.UTF_8);
     }
 }

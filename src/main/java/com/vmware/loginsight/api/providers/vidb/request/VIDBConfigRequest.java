@@ -4,5 +4,5 @@
 package com.vmware.loginsight.api.providers.vidb.request;
 
 public class VIDBConfigRequest extends VIDBRequest {
-    private boolean enabled;
+    private Boolean enabled;
 }

@@ -1,10 +1,10 @@
 /*
- * Where a VIDB identity server is: host name, port and tenant (body of a connection test).
+ * Where a VIDB identity server is: host name (or URL), port and tenant (body of a connection test).
  */
 package com.vmware.loginsight.api.providers.vidb.request;
 
 public class VIDBRequest {
     private String hostname;
-    private int port;
+    private Integer port;
     private String tenant;
 }
