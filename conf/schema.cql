@@ -35,7 +35,23 @@ CREATE TABLE IF NOT EXISTS license_keys (
     expires_at timestamp
 );
 
+-- RBAC: role descriptions and data sets; data sets (filters as JSON: field, operator, values);
+-- directory groups (provider type, domain, name) and the roles their members get.
+ALTER TABLE roles ADD IF NOT EXISTS (description text, data_set_ids set<uuid>);
+CREATE TABLE IF NOT EXISTS data_sets (
+    id uuid PRIMARY KEY,
+    name text,
+    description text,
+    filters text
+);
+CREATE TABLE IF NOT EXISTS directory_groups (
+    provider text,
+    domain text,
+    name text,
+    role_ids set<uuid>,
+    PRIMARY KEY (provider, domain, name)
+);
+
 -- Directory users (Active Directory): their directory and the directory groups they were in at
 -- their last sign-in; they have no password hash.
-ALTER TABLE users ADD IF NOT EXISTS directory text;
-ALTER TABLE users ADD IF NOT EXISTS directory_groups set<text>;
+ALTER TABLE users ADD IF NOT EXISTS (directory text, directory_groups set<text>);

@@ -55,7 +55,8 @@ public class AuthenticationController extends APIController {
             throw new ApiProvidersException(ApiProvidersException.HttpResponseCode.BAD_REQUEST,
                     "username and password are required");
         }
-        if (!DirectoryManager.getInstance().makeDirectoryProviders().stream().anyMatch(login.provider::equalsIgnoreCase)) {
+        if (!DirectoryManager.LOCAL.equalsIgnoreCase(login.provider)
+                && !DirectoryManager.ACTIVE_DIRECTORY.equalsIgnoreCase(login.provider)) {
             throw new ApiProvidersException(ApiProvidersException.HttpResponseCode.BAD_REQUEST,
                     "Unsupported provider: " + login.provider);
         }

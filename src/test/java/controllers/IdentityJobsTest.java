@@ -75,10 +75,16 @@ public class IdentityJobsTest {
         assertEquals("corp.example", stored.get("domain").asText());
         assertFalse(stored.has("password"));
 
+        String roleId = Json.parse(call("POST", "/api/v1/roles", "{\"name\":\"AD auditors\"}").body()).get("id").asText();
+        call("PUT", "/api/v1/roles/" + roleId + "/capabilities",
+                "{\"capabilities\":[{\"permission\":\"AUTHENTICATION_CONFIG\",\"access\":\"VIEW\"}]}");
+        assertEquals(201, call("POST", "/api/v1/user-groups", "{\"provider\":\"ActiveDirectory\",\"domain\":\"corp.example\","
+                + "\"name\":\"Auditors\",\"roleIds\":[\"" + roleId + "\"]}").statusCode());
         HttpResponse<String> login = send("POST", "/api/v1/sessions", "{\"username\":\"alice\",\"password\":\"Alice123!\",\"provider\":\"ActiveDirectory\"}");
         assertEquals(200, login.statusCode());
         String session = "Bearer " + Json.parse(login.body()).get("sessionId").asText();
-        assertEquals(200, send("GET", "/api/v1/version", null, "Authorization", session).statusCode());
+        assertEquals(200, send("GET", "/api/v1/ad", null, "Authorization", session).statusCode());
+        assertEquals(403, send("POST", "/api/v1/ad", ad("Bind123!"), "Authorization", session).statusCode());
         assertEquals(401, send("POST", "/api/v1/sessions", "{\"username\":\"alice\",\"password\":\"wrong\",\"provider\":\"ActiveDirectory\"}").statusCode());
     }
 

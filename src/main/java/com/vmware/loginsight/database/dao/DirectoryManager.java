@@ -4,6 +4,7 @@
 package com.vmware.loginsight.database.dao;
 
 import com.vmware.loginsight.api.APIConfigManager;
+import com.vmware.loginsight.config.AuthenticationConfig;
 import com.vmware.loginsight.config.MissingConfigurationException;
 
 import java.util.ArrayList;
@@ -25,13 +26,17 @@ public class DirectoryManager {
 
     /**
      * The names of the directories currently configured, which RBACUserDAO consults to resolve
-     * users and their groups: the local one, and Active Directory once it is enabled.
+     * users and their groups: the local one, and Active Directory and VIDB once they are enabled.
      */
     public List<String> makeDirectoryProviders() {
         List<String> providers = new ArrayList<>(List.of(LOCAL));
         try {
-            if (APIConfigManager.getInstance().getAuthenticationConfig().getADAuthConfig().isEnabled()) {
+            AuthenticationConfig config = APIConfigManager.getInstance().getAuthenticationConfig();
+            if (config.getADAuthConfig().isEnabled()) {
                 providers.add(ACTIVE_DIRECTORY);
+            }
+            if (config.getVIDBAuthConfig().isEnabled()) {
+                providers.add(VIDB);
             }
         } catch (MissingConfigurationException e) {
             // Without a readable configuration only the local directory is known.
