@@ -48,12 +48,12 @@ public class RBACUserDAO {
     private static final ObjectMapper filterMapper = new ObjectMapper()
             .setVisibility(PropertyAccessor.FIELD, JsonAutoDetect.Visibility.ANY);
 
-    /** A local account as the users endpoints show it: never its password or API key. */
+    /** An account as the users endpoints show it (type: its directory): never its password or API key. */
     public static class UserInfo {
         private final UUID id;
         private final String userName;
         private final String email;
-        private final String type = DirectoryManager.LOCAL;
+        private final String type;
         private final Set<UUID> roleIds;
         private final List<RBACGroup> roles;
 
@@ -61,6 +61,7 @@ public class RBACUserDAO {
             this.id = row.getUuid("id");
             this.userName = row.getString("name");
             this.email = row.getString("email");
+            this.type = row.getString("directory") == null ? DirectoryManager.LOCAL : row.getString("directory");
             this.roleIds = row.getSet("role_ids", UUID.class);
             this.roles = roles;
         }
