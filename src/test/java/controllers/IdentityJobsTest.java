@@ -86,6 +86,7 @@ public class IdentityJobsTest {
         assertEquals(200, send("GET", "/api/v1/ad", null, "Authorization", session).statusCode());
         assertEquals(403, send("POST", "/api/v1/ad", ad("Bind123!"), "Authorization", session).statusCode());
         assertEquals(401, send("POST", "/api/v1/sessions", "{\"username\":\"alice\",\"password\":\"wrong\",\"provider\":\"ActiveDirectory\"}").statusCode());
+        call("DELETE", "/api/v1/user-groups/ActiveDirectory/corp.example/Auditors", null); // the groups are shared with RBACJobsTest
     }
 
     @Test

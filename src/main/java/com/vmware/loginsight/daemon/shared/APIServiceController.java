@@ -9,6 +9,8 @@ import com.vmware.loginsight.api.APIConfigManager;
 import com.vmware.loginsight.api.CorsValidator;
 import com.vmware.loginsight.api.providers.certificate.CertificateProvider;
 import com.vmware.loginsight.api.providers.salt.SaltMinionProvider;
+import com.vmware.loginsight.api.providers.support.SupportBundleProvider;
+import com.vmware.loginsight.api.v2.providers.alerts.AlertsProvider;
 import com.vmware.loginsight.cassandra.CassandraClient;
 import com.vmware.loginsight.config.ApiServerConfig;
 import com.vmware.loginsight.config.ConfigurationException;
@@ -36,12 +38,15 @@ public class APIServiceController {
         SaltMinionProvider.getInstance().setSettings(config.getString("loginsight.salt.config-dir"),
                 config.getString("loginsight.salt.restart-command"));
         CassandraClient.start(config);
+        AlertsProvider.getInstance().startScheduler(config.getDuration("loginsight.alerts.scheduler-period"));
         lifecycle.addStopHook(() -> {
+            AlertsProvider.getInstance().stopScheduler();
             CassandraClient.stop();
             return CompletableFuture.completedFuture(null);
         });
         ThriftStubsRegistry.register(ServiceName.DAEMON_SERVICE, config.getString("loginsight.daemon.host"),
                 config.getInt("loginsight.daemon.port"));
+        SupportBundleProvider.getInstance().configure(config);
         instance = this;
     }
 

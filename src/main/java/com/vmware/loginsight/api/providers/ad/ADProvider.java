@@ -19,6 +19,7 @@ import com.unboundid.ldap.sdk.SearchScope;
 import com.vmware.loginsight.api.providers.ApiProvidersException;
 import com.vmware.loginsight.api.providers.ApiProvidersHelper;
 import com.vmware.loginsight.api.providers.AuditLogger;
+import com.vmware.loginsight.api.providers.IntegrationClient;
 import com.vmware.loginsight.api.providers.certificate.CertificateProvider;
 import com.vmware.loginsight.cassandra.CassandraException;
 import com.vmware.loginsight.config.ADAuthenticationConfig;
@@ -54,7 +55,7 @@ public class ADProvider {
             bind(ad, ad.getUsername(), ad.getPassword()).close();
         }
         config.setADAuthConfig(ad);
-        ApiProvidersHelper.saveConfig(config);
+        IntegrationClient.writeSection(config);
         new AuditLogger().logAudit("saved the Active Directory configuration of " + ad.getDomain(), user);
     }
 

@@ -5,6 +5,7 @@ package com.vmware.loginsight.api.providers.phonehome;
 
 import com.vmware.loginsight.api.providers.ApiProvidersException;
 import com.vmware.loginsight.api.providers.ApiProvidersHelper;
+import com.vmware.loginsight.api.providers.IntegrationClient;
 import com.vmware.loginsight.config.PhoneHomeConfig;
 
 public class PhoneHomeProvider {
@@ -20,6 +21,6 @@ public class PhoneHomeProvider {
 
     public void updateConfig(PhoneHomeRequest request) throws ApiProvidersException {
         ApiProvidersHelper.require("enabled", request.getEnabled());
-        ApiProvidersHelper.saveConfig(ApiProvidersHelper.convert(request, PhoneHomeConfig.class));
+        IntegrationClient.writeSection(ApiProvidersHelper.convert(request, PhoneHomeConfig.class));
     }
 }

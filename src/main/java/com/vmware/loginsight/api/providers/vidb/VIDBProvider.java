@@ -11,6 +11,7 @@ import com.vmware.loginsight.aaa.vidb.VIDBConnector;
 import com.vmware.loginsight.api.providers.ApiProvidersException;
 import com.vmware.loginsight.api.providers.ApiProvidersHelper;
 import com.vmware.loginsight.api.providers.AuditLogger;
+import com.vmware.loginsight.api.providers.IntegrationClient;
 import com.vmware.loginsight.api.providers.vidb.request.VIDBConfigRequest;
 import com.vmware.loginsight.api.providers.vidb.request.VIDBRequest;
 import com.vmware.loginsight.config.AuthenticationConfig;
@@ -43,7 +44,7 @@ public class VIDBProvider {
                     "VIDB does not know the tenant " + vidb.getTenant() + ".");
         }
         config.setVIDBAuthConfig(vidb);
-        ApiProvidersHelper.saveConfig(config);
+        IntegrationClient.writeSection(config);
         new AuditLogger().logAudit("saved the VIDB configuration of " + vidb.getHostname(), user);
         return getVIDBConfig();
     }

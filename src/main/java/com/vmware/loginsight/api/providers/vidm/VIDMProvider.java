@@ -13,6 +13,7 @@ import com.vmware.loginsight.aaa.vidb.VIDBConnector;
 import com.vmware.loginsight.api.providers.ApiProvidersException;
 import com.vmware.loginsight.api.providers.ApiProvidersHelper;
 import com.vmware.loginsight.api.providers.AuditLogger;
+import com.vmware.loginsight.api.providers.IntegrationClient;
 import com.vmware.loginsight.config.AuthenticationConfig;
 import com.vmware.loginsight.config.VIDMAuthenticationConfig;
 import com.vmware.loginsight.rbac.RBACUser;
@@ -45,7 +46,7 @@ public class VIDMProvider {
             requestToken(vidm);
         }
         config.setVIDMAuthConfig(vidm);
-        ApiProvidersHelper.saveConfig(config);
+        IntegrationClient.writeSection(config);
         new AuditLogger().logAudit("saved the VIDM configuration of " + vidm.getHostname(), user);
     }
 
