@@ -11,6 +11,8 @@ import com.vmware.loginsight.config.ConfigWriter;
 import com.vmware.loginsight.config.IConfigSectionHandler;
 import com.vmware.loginsight.config.MissingConfigurationException;
 
+import java.util.List;
+
 public class ApiProvidersHelper {
     /** Fields alone, null ones left out. */
     private static final ObjectMapper mapper = ConfigWriter.SECTION_MAPPER.copy()
@@ -52,6 +54,6 @@ public class ApiProvidersHelper {
 
     /** The value as JSON without the named fields (secrets are never answered). */
     public static ObjectNode toJsonWithout(Object value, String... hidden) {
-        return convert(value, ObjectNode.class).without(java.util.List.of(hidden));
+        return convert(value, ObjectNode.class).without(List.of(hidden));
     }
 }

@@ -29,6 +29,7 @@ import com.vmware.loginsight.database.dao.RBACUserDAO;
 import com.vmware.loginsight.rbac.RBACUser;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class ADProvider {
@@ -86,7 +87,8 @@ public class ADProvider {
                 return null;
             }
             connection.bind(entry.getDN(), password);
-            for (String group : entry.getAttributeValues("memberOf") == null ? new String[0] : entry.getAttributeValues("memberOf")) {
+            String[] memberOf = entry.getAttributeValues("memberOf");
+            for (String group : memberOf == null ? new String[0] : memberOf) {
                 groups.add(new DN(group).getRDN().getAttributeValues()[0]);
             }
         } catch (LDAPException e) {
@@ -114,7 +116,7 @@ public class ADProvider {
             options.setResponseTimeoutMillis(TIMEOUT_MILLIS);
             String[] hosts = ad.getServers().toArray(new String[0]);
             int[] ports = new int[hosts.length];
-            java.util.Arrays.fill(ports, ad.getPort());
+            Arrays.fill(ports, ad.getPort());
             connection = new FailoverServerSet(hosts, ports,
                     ad.getUseSSL() ? CertificateProvider.getInstance().getSslContext().getSocketFactory() : null, options)
                     .getConnection();

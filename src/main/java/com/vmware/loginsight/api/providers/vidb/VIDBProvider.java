@@ -39,7 +39,7 @@ public class VIDBProvider {
     public JsonNode configure(VIDBConfigRequest request, RBACUser user) throws ApiProvidersException {
         AuthenticationConfig config = loadConfig(AuthenticationConfig.class);
         VIDBAuthenticationConfig vidb = ApiProvidersHelper.merge(config.getVIDBAuthConfig(), request, VIDBAuthenticationConfig.class);
-        if (vidb.isEnabled() && testConnection(vidb, user) != 200) {
+        if (vidb.isEnabled() && status(vidb) != 200) {
             throw new ApiProvidersException(ApiProvidersException.HttpResponseCode.BAD_REQUEST,
                     "VIDB does not know the tenant " + vidb.getTenant() + ".");
         }
@@ -53,10 +53,10 @@ public class VIDBProvider {
      * The HTTP status the test answers with: the status of the tenant's discovery document.
      */
     public int testConnection(VIDBRequest request, RBACUser user) throws ApiProvidersException {
-        return testConnection(ApiProvidersHelper.convert(request, VIDBAuthenticationConfig.class), user);
+        return status(ApiProvidersHelper.convert(request, VIDBAuthenticationConfig.class));
     }
 
-    private int testConnection(VIDBAuthenticationConfig vidb, RBACUser user) throws ApiProvidersException {
+    private static int status(VIDBAuthenticationConfig vidb) throws ApiProvidersException {
         ApiProvidersHelper.require("hostname", vidb.getHostname(), "tenant", vidb.getTenant());
         return VIDBConnector.getInstance().call(vidb.getHostname(), vidb.getPort(), tenantPath(vidb.getTenant())
                 + "/.well-known/openid-configuration", null, null).statusCode();
