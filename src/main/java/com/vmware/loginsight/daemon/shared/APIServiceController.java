@@ -11,6 +11,7 @@ import com.vmware.loginsight.api.providers.certificate.CertificateProvider;
 import com.vmware.loginsight.api.providers.salt.SaltMinionProvider;
 import com.vmware.loginsight.api.providers.support.SupportBundleProvider;
 import com.vmware.loginsight.api.v2.providers.alerts.AlertsProvider;
+import com.vmware.loginsight.api.providers.logExport.LogExportProvider;
 import com.vmware.loginsight.cassandra.CassandraClient;
 import com.vmware.loginsight.config.ApiServerConfig;
 import com.vmware.loginsight.config.ConfigurationException;
@@ -47,6 +48,7 @@ public class APIServiceController {
         ThriftStubsRegistry.register(ServiceName.DAEMON_SERVICE, config.getString("loginsight.daemon.host"),
                 config.getInt("loginsight.daemon.port"));
         SupportBundleProvider.getInstance().configure(config);
+        LogExportProvider.getInstance().setExportDir(config.getString("loginsight.export.dir"));
         instance = this;
     }
 
