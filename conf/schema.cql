@@ -168,3 +168,7 @@ CREATE TABLE IF NOT EXISTS export_tasks (
     created timestamp
 );
 CREATE INDEX IF NOT EXISTS export_tasks_by_user ON export_tasks (user_id);
+
+-- Directory users (Active Directory): their directory and the directory groups they were in at
+-- their last sign-in; they have no password hash.
+ALTER TABLE users ADD IF NOT EXISTS (directory text, directory_groups set<text>);

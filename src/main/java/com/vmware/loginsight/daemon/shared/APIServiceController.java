@@ -8,6 +8,7 @@ import com.typesafe.config.Config;
 import com.vmware.loginsight.api.APIConfigManager;
 import com.vmware.loginsight.api.CorsValidator;
 import com.vmware.loginsight.api.providers.certificate.CertificateProvider;
+import com.vmware.loginsight.api.providers.salt.SaltMinionProvider;
 import com.vmware.loginsight.api.providers.support.SupportBundleProvider;
 import com.vmware.loginsight.api.v2.providers.alerts.AlertsProvider;
 import com.vmware.loginsight.api.providers.logExport.LogExportProvider;
@@ -40,6 +41,8 @@ public class APIServiceController {
         CorsValidator.setOrigins(config.getStringList("loginsight.cors.origins"));
         CertificateProvider.getInstance().setTrustStore(config.getString("loginsight.truststore.file"),
                 config.getString("loginsight.truststore.password"));
+        SaltMinionProvider.getInstance().setSettings(config.getString("loginsight.salt.config-dir"),
+                config.getString("loginsight.salt.restart-command"));
         CassandraClient.start(config);
         AlertsProvider.getInstance().startScheduler(config.getDuration("loginsight.alerts.scheduler-period"));
         lifecycle.addStopHook(() -> {

@@ -48,12 +48,12 @@ public class RBACUserDAO {
     private static final ObjectMapper filterMapper = new ObjectMapper()
             .setVisibility(PropertyAccessor.FIELD, JsonAutoDetect.Visibility.ANY);
 
-    /** A local account as the users endpoints show it: never its password or API key. */
+    /** An account as the users endpoints show it (type: its directory): never its password or API key. */
     public static class UserInfo {
         private final UUID id;
         private final String userName;
         private final String email;
-        private final String type = DirectoryManager.LOCAL;
+        private final String type;
         private final Set<UUID> roleIds;
         private final List<RBACGroup> roles;
 
@@ -61,6 +61,7 @@ public class RBACUserDAO {
             this.id = row.getUuid("id");
             this.userName = row.getString("name");
             this.email = row.getString("email");
+            this.type = row.getString("directory") == null ? DirectoryManager.LOCAL : row.getString("directory");
             this.roleIds = row.getSet("role_ids", UUID.class);
             this.roles = roles;
         }
@@ -326,11 +327,36 @@ public class RBACUserDAO {
         }
     }
 
+    /**
+     * The account of a directory user (name@domain), created on its first sign-in, holding the
+     * directory groups the directory names now; the roles of those groups are the user's too while
+     * its directory is one of the directory providers (by default the configured ones).
+     */
+    public RBACUser getOrCreateDirectoryUser(String directory, String userName, List<String> groups)
+            throws CassandraException {
+        UUID id = UUID.randomUUID();
+        for (Row row : all("SELECT id, directory FROM users WHERE name = ?", userName)) {
+            if (directory.equals(row.getString("directory"))) {
+                id = row.getUuid("id");
+            }
+        }
+        execute("UPDATE users SET name = ?, directory = ?, directory_groups = ? WHERE id = ?",
+                userName, directory, new HashSet<>(groups), id);
+        return getUser(id);
+    }
+
     private RBACUser toUser(Row row, boolean withRoles) throws CassandraException {
         if (row == null) {
             return null;
         }
-        List<RBACGroup> groups = withRoles ? getRoles(row.getSet("role_ids", UUID.class)) : null;
+        List<RBACGroup> groups = withRoles ? new ArrayList<>(getRoles(row.getSet("role_ids", UUID.class))) : null;
+        String directory = row.getString("directory");
+        if (withRoles && directory != null && (directoryProviders != null ? directoryProviders
+                : DirectoryManager.getInstance().makeDirectoryProviders()).contains(directory)) {
+            String name = row.getString("name");
+            groups.addAll(getDirectoryGroupRoles(directory, name.substring(name.lastIndexOf('@') + 1),
+                    row.getSet("directory_groups", String.class)));
+        }
         return new RBACUser(row.getUuid("id"), row.getString("name"), row.getString("api_key"), groups);
     }
 
