@@ -3,10 +3,13 @@
  */
 package com.vmware.loginsight.api.providers;
 
+import com.datastax.oss.driver.api.core.cql.Row;
 import com.fasterxml.jackson.annotation.JsonInclude;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.vmware.loginsight.api.APIConfigManager;
+import com.vmware.loginsight.cassandra.CassandraClient;
+import com.vmware.loginsight.cassandra.CassandraException;
 import com.vmware.loginsight.config.ConfigWriter;
 import com.vmware.loginsight.config.IConfigSectionHandler;
 import com.vmware.loginsight.config.MissingConfigurationException;
@@ -25,6 +28,15 @@ public class ApiProvidersHelper {
         try {
             return APIConfigManager.getInstance().getConfiguration(sectionClass);
         } catch (MissingConfigurationException e) {
+            throw new ApiProvidersException(ApiProvidersException.HttpResponseCode.INTERNAL_ERROR, e.getMessage());
+        }
+    }
+
+    /** Runs one CQL statement with its bound values; a failure is an INTERNAL_ERROR. */
+    public static List<Row> query(String cql, Object... values) throws ApiProvidersException {
+        try {
+            return CassandraClient.execute(cql, values);
+        } catch (CassandraException e) {
             throw new ApiProvidersException(ApiProvidersException.HttpResponseCode.INTERNAL_ERROR, e.getMessage());
         }
     }

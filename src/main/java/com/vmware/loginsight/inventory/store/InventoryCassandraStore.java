@@ -4,10 +4,11 @@
  */
 package com.vmware.loginsight.inventory.store;
 
+import static com.vmware.loginsight.api.providers.ApiProvidersHelper.query;
+
 import com.datastax.oss.driver.api.core.cql.Row;
 import com.vmware.loginsight.api.providers.ApiProvidersException;
 import com.vmware.loginsight.cassandra.CassandraClient;
-import com.vmware.loginsight.cassandra.CassandraException;
 import com.vmware.loginsight.inventory.Inventory;
 import com.vmware.loginsight.inventory.InventorySettings;
 import com.vmware.loginsight.inventory.item.InventoryClient;
@@ -34,7 +35,7 @@ public class InventoryCassandraStore implements InventoryDataStore {
     @Override
     public List<InventorySource> loadSources() throws ApiProvidersException {
         List<InventorySource> sources = new ArrayList<>();
-        for (Row row : execute("SELECT * FROM inventory_sources")) {
+        for (Row row : query("SELECT * FROM inventory_sources")) {
             sources.add(new InventorySource(row.getString("id"), row.getString("index_name"), row.getString("label")));
         }
         return sources;
@@ -48,10 +49,10 @@ public class InventoryCassandraStore implements InventoryDataStore {
             sources.put(source.getId(), source);
         }
         Map<String, InventoryClient> clients = new HashMap<>();
-        for (Row row : execute("SELECT client_key FROM inventory_clients")) {
+        for (Row row : query("SELECT client_key FROM inventory_clients")) {
             clients.put(row.getString("client_key"), new InventoryClient(row.getString("client_key")));
         }
-        for (Row row : execute("SELECT * FROM inventory_items")) {
+        for (Row row : query("SELECT * FROM inventory_items")) {
             InventoryClient owner = clients.get(row.getString("client_key"));
             InventorySource source = sources.get(row.getString("source_id"));
             if (owner != null && source != null) {
@@ -66,7 +67,7 @@ public class InventoryCassandraStore implements InventoryDataStore {
     @Override
     public InventorySettings loadSettings() throws ApiProvidersException {
         InventorySettings settings = new InventorySettings();
-        List<Row> rows = execute("SELECT * FROM inventory_settings WHERE id = ?", SETTINGS_ID);
+        List<Row> rows = query("SELECT * FROM inventory_settings WHERE id = ?", SETTINGS_ID);
         if (!rows.isEmpty()) {
             Row row = rows.get(0);
             settings.setQueryTimeoutMillis(row.getLong("query_timeout_millis"));
@@ -80,23 +81,23 @@ public class InventoryCassandraStore implements InventoryDataStore {
 
     @Override
     public void saveSource(InventorySource source) throws ApiProvidersException {
-        execute("INSERT INTO inventory_sources (id, index_name, label) VALUES (?, ?, ?)",
+        query("INSERT INTO inventory_sources (id, index_name, label) VALUES (?, ?, ?)",
                 source.getId(), source.getIndexName(), source.getLabel());
     }
 
     @Override
     public void removeSource(InventorySource source) throws ApiProvidersException {
-        execute("DELETE FROM inventory_sources WHERE id = ?", source.getId());
+        query("DELETE FROM inventory_sources WHERE id = ?", source.getId());
     }
 
     @Override
     public void saveClient(InventoryClient inventoryClient) throws ApiProvidersException {
-        execute("INSERT INTO inventory_clients (client_key) VALUES (?)", inventoryClient.getKey());
+        query("INSERT INTO inventory_clients (client_key) VALUES (?)", inventoryClient.getKey());
     }
 
     @Override
     public void saveItem(InventorySourceItem item) throws ApiProvidersException {
-        execute("INSERT INTO inventory_items (client_key, source_id, remote_id, label, detail_url, alert_url,"
+        query("INSERT INTO inventory_items (client_key, source_id, remote_id, label, detail_url, alert_url,"
                         + " alert_http_method) VALUES (?, ?, ?, ?, ?, ?, ?)", item.getClientId(),
                 item.getSource().getId(), item.getRemoteId(), item.getLabel(), item.getDetailUrl(),
                 item.getAlertUrl(), item.getAlertHttpMethod());
@@ -104,23 +105,15 @@ public class InventoryCassandraStore implements InventoryDataStore {
 
     @Override
     public void removeItem(InventorySourceItem item) throws ApiProvidersException {
-        execute("DELETE FROM inventory_items WHERE client_key = ? AND source_id = ?", item.getClientId(),
+        query("DELETE FROM inventory_items WHERE client_key = ? AND source_id = ?", item.getClientId(),
                 item.getSource().getId());
     }
 
     @Override
     public void saveSettings(InventorySettings settings) throws ApiProvidersException {
-        execute("INSERT INTO inventory_settings (id, query_timeout_millis, polling_interval_millis,"
+        query("INSERT INTO inventory_settings (id, query_timeout_millis, polling_interval_millis,"
                         + " client_update_interval_millis, client_expire_seconds, max_clients) VALUES (?, ?, ?, ?, ?, ?)",
                 SETTINGS_ID, settings.getQueryTimeoutMillis(), settings.getPollingIntervalMillis(),
                 settings.getClientUpdateIntervalMillis(), settings.getClientExpireSeconds(), settings.getMaxClients());
-    }
-
-    private List<Row> execute(String cql, Object... values) throws ApiProvidersException {
-        try {
-            return CassandraClient.execute(cql, values);
-        } catch (CassandraException e) {
-            throw new ApiProvidersException(ApiProvidersException.HttpResponseCode.INTERNAL_ERROR, e.getMessage());
-        }
     }
 }

@@ -6,9 +6,7 @@
  */
 package com.vmware.loginsight.api.providers.logExport;
 
-import com.datastax.oss.driver.api.core.DriverException;
 import com.datastax.oss.driver.api.core.cql.Row;
-import com.datastax.oss.driver.api.core.cql.SimpleStatement;
 import com.fasterxml.jackson.annotation.JsonAutoDetect;
 import com.fasterxml.jackson.annotation.PropertyAccessor;
 import com.fasterxml.jackson.core.JsonProcessingException;
@@ -18,9 +16,8 @@ import com.vmware.loginsight.analytics.EventQuery;
 import com.vmware.loginsight.analytics.SearchResults;
 import com.vmware.loginsight.analytics.SortOrder;
 import com.vmware.loginsight.api.providers.ApiProvidersException;
+import com.vmware.loginsight.api.providers.ApiProvidersHelper;
 import com.vmware.loginsight.api.providers.events.EventQueries;
-import com.vmware.loginsight.cassandra.CassandraClient;
-import com.vmware.loginsight.cassandra.CassandraException;
 import com.vmware.loginsight.daemon.protocol.commands.DaemonCommands;
 import com.vmware.loginsight.lib.CustomLogger;
 import com.vmware.loginsight.rbac.RBACUser;
@@ -83,7 +80,7 @@ public class LogExportProvider {
         long total = daemon().queryEvents(query.setLimit(0)).getTotalCount();
         UUID id = UUID.randomUUID();
         Path file = exportDir.resolve(id + "." + request.format.toLowerCase()).toAbsolutePath();
-        execute("INSERT INTO export_tasks (id, user_id, request, status, progress, exported, file, created) "
+        ApiProvidersHelper.query("INSERT INTO export_tasks (id, user_id, request, status, progress, exported, file, created) "
                 + "VALUES (?, ?, ?, ?, 0, 0, ?, ?)", id, user.getId(), json(request), "RUNNING", file.toString(), Instant.now());
         runner.execute(() -> run(id, query, total, file, request.format));
         return getExportTaskById(id.toString(), user);
@@ -91,7 +88,7 @@ public class LogExportProvider {
 
     public List<LogExportResponse> getExportTasks(RBACUser user) throws ApiProvidersException, TException {
         List<LogExportResponse> tasks = new ArrayList<>();
-        for (Row row : all("SELECT * FROM export_tasks WHERE user_id = ?", user.getId())) {
+        for (Row row : ApiProvidersHelper.query("SELECT * FROM export_tasks WHERE user_id = ?", user.getId())) {
             tasks.add(response(row));
         }
         return tasks;
@@ -110,7 +107,7 @@ public class LogExportProvider {
         if (request != null && request.emailNotification != null) {
             task.request.emailNotification = request.emailNotification;
         }
-        execute("UPDATE export_tasks SET request = ? WHERE id = ?", json(task.request), UUID.fromString(uuid));
+        ApiProvidersHelper.query("UPDATE export_tasks SET request = ? WHERE id = ?", json(task.request), UUID.fromString(uuid));
         return task;
     }
 
@@ -142,7 +139,7 @@ public class LogExportProvider {
                         out.write('\n');
                     }
                     exported += batch.getEventsSize();
-                    execute("UPDATE export_tasks SET progress = ?, exported = ? WHERE id = ?",
+                    ApiProvidersHelper.query("UPDATE export_tasks SET progress = ?, exported = ? WHERE id = ?",
                             (int) (100 * exported / total), exported, id);
                 }
             }
@@ -187,7 +184,7 @@ public class LogExportProvider {
         } catch (IllegalArgumentException e) {
             id = null;
         }
-        List<Row> rows = id == null ? List.of() : all("SELECT * FROM export_tasks WHERE id = ?", id);
+        List<Row> rows = id == null ? List.of() : ApiProvidersHelper.query("SELECT * FROM export_tasks WHERE id = ?", id);
         if (rows.isEmpty() || !user.getId().equals(rows.get(0).getUuid("user_id"))) {
             throw new ApiProvidersException(ApiProvidersException.HttpResponseCode.NOT_FOUND, "No export task " + uuid);
         }
@@ -213,12 +210,12 @@ public class LogExportProvider {
 
     /** Ends a running task with this status; false when it no longer runs. */
     private static boolean changeStatus(UUID id, LogExportResponse.Status status, String error) throws ApiProvidersException {
-        return all("UPDATE export_tasks SET status = ?, error = ? WHERE id = ? IF status = ?", status.name(), error, id,
+        return ApiProvidersHelper.query("UPDATE export_tasks SET status = ?, error = ? WHERE id = ? IF status = ?", status.name(), error, id,
                 LogExportResponse.Status.RUNNING.name()).get(0).getBoolean("[applied]");
     }
 
     private static boolean running(UUID id) throws ApiProvidersException {
-        return LogExportResponse.Status.RUNNING.name().equals(all("SELECT status FROM export_tasks WHERE id = ?", id)
+        return LogExportResponse.Status.RUNNING.name().equals(ApiProvidersHelper.query("SELECT status FROM export_tasks WHERE id = ?", id)
                 .get(0).getString("status"));
     }
 
@@ -228,18 +225,6 @@ public class LogExportProvider {
         } catch (JsonProcessingException e) {
             throw new ApiProvidersException(ApiProvidersException.HttpResponseCode.INTERNAL_ERROR, e.getMessage());
         }
-    }
-
-    private static List<Row> all(String cql, Object... values) throws ApiProvidersException {
-        try {
-            return CassandraClient.getSession().execute(SimpleStatement.newInstance(cql, values)).all();
-        } catch (CassandraException | DriverException e) {
-            throw new ApiProvidersException(ApiProvidersException.HttpResponseCode.INTERNAL_ERROR, e.getMessage());
-        }
-    }
-
-    private static void execute(String cql, Object... values) throws ApiProvidersException {
-        all(cql, values);
     }
 
     private static DaemonCommands.Iface daemon() throws TException {

@@ -5,6 +5,8 @@
  */
 package com.vmware.loginsight.api.providers.sharedDashboard;
 
+import static com.vmware.loginsight.api.providers.ApiProvidersHelper.query;
+
 import com.datastax.oss.driver.api.core.cql.Row;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ArrayNode;
@@ -12,8 +14,6 @@ import com.fasterxml.jackson.databind.node.JsonNodeFactory;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.vmware.loginsight.api.providers.ApiProvidersException;
 import com.vmware.loginsight.api.providers.AuditLogger;
-import com.vmware.loginsight.cassandra.CassandraClient;
-import com.vmware.loginsight.cassandra.CassandraException;
 import com.vmware.loginsight.commons.StringUtils;
 import com.vmware.loginsight.rbac.RBACUser;
 
@@ -33,11 +33,11 @@ public class SharedDashboardUrlProvider {
     }
 
     public JsonNode getAllByUser(RBACUser user) throws ApiProvidersException {
-        return toArray(execute("SELECT * FROM shared_dashboard_urls WHERE owner_id = ?", user.getId()));
+        return toArray(query("SELECT * FROM shared_dashboard_urls WHERE owner_id = ?", user.getId()));
     }
 
     public JsonNode getAllSharedDashboardUrls() throws ApiProvidersException {
-        return toArray(execute("SELECT * FROM shared_dashboard_urls"));
+        return toArray(query("SELECT * FROM shared_dashboard_urls"));
     }
 
     public JsonNode getSharedDashboardUrl(String shortName) throws ApiProvidersException {
@@ -46,7 +46,7 @@ public class SharedDashboardUrlProvider {
 
     public void deleteSharedDashboardUrl(String shortName, RBACUser executor) throws ApiProvidersException {
         find(shortName);
-        execute("DELETE FROM shared_dashboard_urls WHERE short_name = ?", shortName);
+        query("DELETE FROM shared_dashboard_urls WHERE short_name = ?", shortName);
         auditLogger.logAudit("Deleted shared dashboard URL '" + shortName + "'", executor);
     }
 
@@ -67,7 +67,7 @@ public class SharedDashboardUrlProvider {
             }
             shortName = name.toString();
         }
-        Row result = execute("INSERT INTO shared_dashboard_urls (short_name, url, owner_id) VALUES (?, ?, ?) IF NOT EXISTS",
+        Row result = query("INSERT INTO shared_dashboard_urls (short_name, url, owner_id) VALUES (?, ?, ?) IF NOT EXISTS",
                 shortName, request.getUrl(), request.getOwnerId()).get(0);
         if (!result.getBoolean(0)) {
             throw new ApiProvidersException(ApiProvidersException.HttpResponseCode.CONFLICT,
@@ -81,7 +81,7 @@ public class SharedDashboardUrlProvider {
     public JsonNode updateSharedDashboardUrl(String shortName, SharedDashboardUrlRequest request, RBACUser executor)
             throws ApiProvidersException {
         Row row = find(shortName);
-        execute("UPDATE shared_dashboard_urls SET url = ?, owner_id = ? WHERE short_name = ?",
+        query("UPDATE shared_dashboard_urls SET url = ?, owner_id = ? WHERE short_name = ?",
                 StringUtils.empty(request.getUrl()) ? row.getString("url") : request.getUrl(),
                 request.getOwnerId() == null ? row.getUuid("owner_id") : request.getOwnerId(), shortName);
         auditLogger.logAudit("Updated shared dashboard URL '" + shortName + "'", executor);
@@ -89,7 +89,7 @@ public class SharedDashboardUrlProvider {
     }
 
     private static Row find(String shortName) throws ApiProvidersException {
-        List<Row> rows = execute("SELECT * FROM shared_dashboard_urls WHERE short_name = ?", shortName);
+        List<Row> rows = query("SELECT * FROM shared_dashboard_urls WHERE short_name = ?", shortName);
         if (rows.isEmpty()) {
             throw new ApiProvidersException(ApiProvidersException.HttpResponseCode.NOT_FOUND,
                     "Shared dashboard URL '" + shortName + "' not found");
@@ -111,13 +111,5 @@ public class SharedDashboardUrlProvider {
         json.put("url", row.getString("url"));
         json.put("ownerId", row.getUuid("owner_id") == null ? null : row.getUuid("owner_id").toString());
         return json;
-    }
-
-    private static List<Row> execute(String cql, Object... values) throws ApiProvidersException {
-        try {
-            return CassandraClient.execute(cql, values);
-        } catch (CassandraException e) {
-            throw new ApiProvidersException(ApiProvidersException.HttpResponseCode.INTERNAL_ERROR, e.getMessage());
-        }
     }
 }

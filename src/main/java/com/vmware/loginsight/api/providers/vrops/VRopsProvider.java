@@ -15,6 +15,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
+import org.apache.commons.lang3.StringUtils;
 import org.apache.logging.log4j.Logger;
 
 /**
@@ -114,7 +115,7 @@ public class VRopsProvider {
     }
 
     private static VropsConfig complete(VRopsRequest request) throws ApiProvidersException {
-        if (isBlank(request.getHostname()) || isBlank(request.getUsername()) || isBlank(request.getPassword())) {
+        if (StringUtils.isAnyBlank(request.getHostname(), request.getUsername(), request.getPassword())) {
             throw new ApiProvidersException(ApiProvidersException.HttpResponseCode.BAD_REQUEST,
                     "hostname, username and password are required");
         }
@@ -132,10 +133,6 @@ public class VRopsProvider {
     }
 
     private static String pick(String given, String stored) {
-        return isBlank(given) ? stored : given;
-    }
-
-    private static boolean isBlank(String value) {
-        return value == null || value.isBlank();
+        return StringUtils.isBlank(given) ? stored : given;
     }
 }

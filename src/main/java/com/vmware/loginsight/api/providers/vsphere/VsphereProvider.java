@@ -22,6 +22,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import org.apache.commons.lang3.StringUtils;
 import org.apache.logging.log4j.Logger;
 
 /**
@@ -57,7 +58,7 @@ public class VsphereProvider {
 
     /** Adds the configuration once vCenter accepts its credentials; answers it with the hosts. */
     public synchronized VsphereResponse add(VSphereRequest request) throws ApiProvidersException {
-        if (isBlank(request.getHostname()) || isBlank(request.getUsername()) || isBlank(request.getPassword())) {
+        if (StringUtils.isAnyBlank(request.getHostname(), request.getUsername(), request.getPassword())) {
             throw new ApiProvidersException(ApiProvidersException.HttpResponseCode.BAD_REQUEST,
                     "hostname, username and password are required");
         }
@@ -84,7 +85,7 @@ public class VsphereProvider {
     public synchronized VsphereResponse update(VSphereRequest request, String identifier) throws ApiProvidersException {
         VsphereConfig config = config();
         VsphereConfig.VCenter vcenter = find(config, identifier);
-        if (!isBlank(request.getHostname())) {
+        if (!StringUtils.isBlank(request.getHostname())) {
             vcenter.hostname = request.getHostname();
         }
         boolean wasConfiguring = vcenter.configureNewEsxiHostsAutomatically;
@@ -193,10 +194,10 @@ public class VsphereProvider {
      */
     private VsphereResponse store(VsphereConfig config, VsphereConfig.VCenter vcenter, VSphereRequest request,
                                   boolean wasConfiguring) throws ApiProvidersException {
-        if (!isBlank(request.getUsername())) {
+        if (!StringUtils.isBlank(request.getUsername())) {
             vcenter.username = request.getUsername();
         }
-        if (!isBlank(request.getPassword())) {
+        if (!StringUtils.isBlank(request.getPassword())) {
             vcenter.password = request.getPassword();
         }
         if (request.getCollectEvents() != null) {
@@ -305,7 +306,7 @@ public class VsphereProvider {
     }
 
     private static IntegrationClient login(String hostname, String username, String password) throws ApiProvidersException {
-        if (isBlank(hostname) || isBlank(username) || isBlank(password)) {
+        if (StringUtils.isAnyBlank(hostname, username, password)) {
             throw new ApiProvidersException(ApiProvidersException.HttpResponseCode.BAD_REQUEST,
                     "hostname, username and password are required");
         }
@@ -328,9 +329,5 @@ public class VsphereProvider {
         }
         throw new ApiProvidersException(ApiProvidersException.HttpResponseCode.NOT_FOUND,
                 "No vCenter Server integration " + identifier);
-    }
-
-    private static boolean isBlank(String value) {
-        return value == null || value.isBlank();
     }
 }

@@ -3,20 +3,17 @@
  */
 package com.vmware.loginsight.api.providers.notification.webhookconfig;
 
+import static com.vmware.loginsight.api.providers.ApiProvidersHelper.query;
+
 import com.datastax.oss.driver.api.core.cql.Row;
-import com.fasterxml.jackson.annotation.JsonAutoDetect;
-import com.fasterxml.jackson.annotation.JsonInclude;
-import com.fasterxml.jackson.annotation.PropertyAccessor;
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.vmware.loginsight.api.providers.ApiProvidersException;
+import com.vmware.loginsight.api.providers.ApiProvidersHelper;
 import com.vmware.loginsight.api.providers.ApiProvidersException.HttpResponseCode;
 import com.vmware.loginsight.api.providers.AuditLogger;
 import com.vmware.loginsight.api.v2.providers.alerts.AlertsProvider;
-import com.vmware.loginsight.cassandra.CassandraClient;
-import com.vmware.loginsight.cassandra.CassandraException;
 import com.vmware.loginsight.notifications.NotificationResponse;
 import com.vmware.loginsight.notifications.WebhookNotifier;
 import com.vmware.loginsight.rbac.RBACUser;
@@ -30,10 +27,6 @@ import play.libs.Json;
 public class NotificationWebhookConfigProvider {
     private static final NotificationWebhookConfigProvider INSTANCE = new NotificationWebhookConfigProvider();
     private static final AuditLogger auditLogger = new AuditLogger();
-    /** Writes the alerts' fields, as the API's own mapper does. */
-    private static final ObjectMapper alertMapper = new ObjectMapper()
-            .setVisibility(PropertyAccessor.FIELD, JsonAutoDetect.Visibility.ANY)
-            .setSerializationInclusion(JsonInclude.Include.NON_NULL);
 
     public static NotificationWebhookConfigProvider getInstance() {
         return INSTANCE;
@@ -91,7 +84,7 @@ public class NotificationWebhookConfigProvider {
 
     public JsonNode getWebhookAlerts(UUID webhookId) throws ApiProvidersException {
         find(webhookId);
-        return alertMapper.valueToTree(AlertsProvider.getInstance().getAlertsOfWebhook(webhookId));
+        return ApiProvidersHelper.convert(AlertsProvider.getInstance().getAlertsOfWebhook(webhookId), JsonNode.class);
     }
 
     /** Sends a test notification; returns the failures (empty when all went through). */
@@ -149,13 +142,5 @@ public class NotificationWebhookConfigProvider {
         webhook.set("headers", Json.toJson(row.getMap("headers", String.class, String.class)));
         webhook.put("userName", row.getString("auth_user"));
         return webhook;
-    }
-
-    private static List<Row> query(String cql, Object... values) throws ApiProvidersException {
-        try {
-            return CassandraClient.execute(cql, values);
-        } catch (CassandraException e) {
-            throw new ApiProvidersException(HttpResponseCode.INTERNAL_ERROR, e.getMessage());
-        }
     }
 }

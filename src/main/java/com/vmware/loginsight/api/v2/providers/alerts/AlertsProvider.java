@@ -3,6 +3,8 @@
  */
 package com.vmware.loginsight.api.v2.providers.alerts;
 
+import static com.vmware.loginsight.api.providers.ApiProvidersHelper.query;
+
 import com.datastax.oss.driver.api.core.cql.Row;
 import com.vmware.loginsight.analytics.Constraint;
 import com.vmware.loginsight.analytics.EventQuery;
@@ -16,9 +18,8 @@ import com.vmware.loginsight.api.providers.AuditLogger;
 import com.vmware.loginsight.api.providers.events.EventQueries;
 import com.vmware.loginsight.api.providers.events.simple_query.SimpleQueryProvider;
 import com.vmware.loginsight.api.providers.notification.webhookconfig.NotificationWebhookConfigProvider;
-import com.vmware.loginsight.cassandra.CassandraClient;
-import com.vmware.loginsight.cassandra.CassandraException;
 import com.vmware.loginsight.api.providers.vrops.VRopsProvider;
+import com.vmware.loginsight.commons.StringUtils;
 import com.vmware.loginsight.config.VropsConfig;
 import com.vmware.loginsight.lib.CustomLogger;
 import com.vmware.loginsight.notifications.NotificationResponse;
@@ -30,6 +31,7 @@ import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.UUID;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -67,7 +69,7 @@ public class AlertsProvider {
 
     /** Creates the alert and returns its id. */
     public UUID createAlert(AlertsRequest request, RBACUser user) throws ApiProvidersException {
-        if (isEmpty(request.getName()) || isEmpty(request.getQuery())) {
+        if (StringUtils.empty(request.getName()) || StringUtils.empty(request.getQuery())) {
             throw new ApiProvidersException(HttpResponseCode.BAD_REQUEST, "An alert needs a name and a query.");
         }
         UUID id = UUID.randomUUID();
@@ -239,7 +241,7 @@ public class AlertsProvider {
 
     /** The constraints of a query in the simple query's path form, e.g. "text/CONTAINS error". */
     private static List<Constraint> constraints(String query) throws ApiProvidersException {
-        if (isEmpty(query)) {
+        if (StringUtils.empty(query)) {
             throw new ApiProvidersException(HttpResponseCode.BAD_REQUEST, "The alert's query is required.");
         }
         return SimpleQueryProvider.constraints(Arrays.asList(query.split("/")));
@@ -262,10 +264,11 @@ public class AlertsProvider {
         fields.put("emails", request.getEmails());
         fields.put("webhook_ids", request.getWebhookIds());
         fields.put("vrops_object", request.getVropsObject());
-        for (Map.Entry<String, Object> field : fields.entrySet()) {
-            if (field.getValue() != null) {
-                query("UPDATE alerts SET " + field.getKey() + " = ? WHERE id = ?", field.getValue(), id);
-            }
+        fields.values().removeIf(Objects::isNull);
+        if (!fields.isEmpty()) {
+            List<Object> values = new ArrayList<>(fields.values());
+            values.add(id);
+            query("UPDATE alerts SET " + String.join(" = ?, ", fields.keySet()) + " = ? WHERE id = ?", values.toArray());
         }
     }
 
@@ -290,18 +293,6 @@ public class AlertsProvider {
     private static AlertHistoryRecord toRecord(Row row) {
         return new AlertHistoryRecord(row.getUuid("alert_id"), row.getLong("record_timestamp"), row.getLong("hit_count"),
                 row.getList("messages", String.class), row.getString("status"));
-    }
-
-    private static boolean isEmpty(String value) {
-        return value == null || value.isEmpty();
-    }
-
-    private static List<Row> query(String cql, Object... values) throws ApiProvidersException {
-        try {
-            return CassandraClient.execute(cql, values);
-        } catch (CassandraException e) {
-            throw new ApiProvidersException(HttpResponseCode.INTERNAL_ERROR, e.getMessage());
-        }
     }
 
     public JsonNode loadVropsObjects(String nameFilter, boolean activeOnly, Integer pageSize, Integer pageNumber,
