@@ -2,6 +2,7 @@ package controllers;
 
 import static controllers.TestApp.send;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -115,6 +116,8 @@ public class AlertsWebhooksJobsTest {
         assertEquals(200, call("DELETE", "/api/v2/alerts/" + alertId, null).statusCode());
         assertEquals(404, call("GET", "/api/v2/alerts/" + alertId, null).statusCode());
         assertEquals(400, call("POST", "/api/v2/alerts", Json.newObject().put("name", "no query")).statusCode());
+        assertEquals(400, call("POST", "/api/v2/alerts", Json.newObject().put("name", "refused").put("query", "nosuchfield/=1")).statusCode());
+        assertFalse(call("GET", "/api/v2/alerts", null).body().contains("refused"));
     }
 
     @Test

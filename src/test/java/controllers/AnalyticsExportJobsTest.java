@@ -101,11 +101,7 @@ public class AnalyticsExportJobsTest {
     public void exportTaskWritesTheMatchingEventsAndKeepsItsNotificationSettingsForItsOwner() throws Exception {
         String uuid = call(201, "POST", "/api/v1/log-export", "{\"query\":\"migrat\"," + RANGE
                 + ",\"format\":\"csv\",\"email\":\"a@example.com\"}").get("uuid").asText();
-        JsonNode task = call(200, "GET", "/api/v1/log-export/" + uuid, null);
-        for (int i = 0; i < 50 && task.get("status").asText().equals("RUNNING"); i++) {
-            Thread.sleep(100);
-            task = call(200, "GET", "/api/v1/log-export/" + uuid, null);
-        }
+        JsonNode task = finished(uuid, auth);
         assertEquals("COMPLETED", task.get("status").asText());
         assertEquals(100, task.get("progress").asInt());
         List<String> lines = Files.readAllLines(Paths.get(task.get("file").asText()));
@@ -123,6 +119,36 @@ public class AnalyticsExportJobsTest {
         call(201, "POST", "/api/v1/users", "{\"userName\":\"exporter\",\"password\":\"Pass1234!\",\"roleIds\":[\"" + role + "\"]}");
         String other = "Bearer " + TestApp.sessionOf("exporter", "Pass1234!");
         assertEquals(404, send("GET", "/api/v1/log-export/" + uuid, null, "Authorization", other).statusCode());
+    }
+
+    /** The export task once it no longer runs (or after 5 s). */
+    private static JsonNode finished(String uuid, String user) throws Exception {
+        JsonNode task = null;
+        for (int i = 0; i < 50 && (task == null || task.get("status").asText().equals("RUNNING")); i++) {
+            Thread.sleep(task == null ? 0 : 100);
+            task = Json.parse(send("GET", "/api/v1/log-export/" + uuid, null, "Authorization", user).body());
+        }
+        return task;
+    }
+
+    @Test
+    public void dataSetsNarrowVCenterEventsMigrationsAndExports() throws Exception {
+        String dataSet = call(201, "POST", "/api/v1/datasets", "{\"name\":\"vm1 " + B + "\",\"filters\":[{\"field\":\"vc_vm_name\","
+                + "\"operator\":\"=\",\"values\":[\"vm1\"]}]}").get("id").asText();
+        String role = call(201, "POST", "/api/v1/roles", "{\"name\":\"vm1 " + B + "\"}").get("id").asText();
+        call(200, "PUT", "/api/v1/roles/" + role + "/capabilities", "{\"capabilities\":[{\"permission\":\"INTERACTIVE_ANALYTICS\","
+                + "\"access\":\"VIEW\"},{\"permission\":\"EXPORT\",\"access\":\"EDIT\"}]}");
+        call(200, "PUT", "/api/v1/roles/" + role + "/datasets", "{\"dataSetIds\":[\"" + dataSet + "\"]}");
+        call(201, "POST", "/api/v1/users", "{\"userName\":\"vm1" + B + "\",\"password\":\"Pass1234!\",\"roleIds\":[\"" + role + "\"]}");
+        String limited = "Bearer " + TestApp.sessionOf("vm1" + B, "Pass1234!");
+
+        assertEquals(2, Json.parse(send("POST", "/api/v2/vcfadmin/vcevents", "{" + RANGE + "}", "Authorization", limited).body())
+                .get("totalCount").asInt());
+        assertEquals(1, Json.parse(send("POST", "/api/v2/vcfadmin/vmotion-events", "{" + RANGE + "}", "Authorization", limited).body())
+                .get("totalCount").asInt());
+        String uuid = Json.parse(send("POST", "/api/v1/log-export", "{\"query\":\"migrat\"," + RANGE + ",\"format\":\"csv\"}",
+                "Authorization", limited).body()).get("uuid").asText();
+        assertEquals(3, Files.readAllLines(Paths.get(finished(uuid, limited).get("file").asText())).size());
     }
 
     @Test

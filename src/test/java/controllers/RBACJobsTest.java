@@ -7,8 +7,10 @@ import static controllers.TestApp.send;
 import static controllers.TestApp.sessionOf;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.vmware.loginsight.database.dao.RBACUserDAO;
 
 import java.net.http.HttpResponse;
+import java.util.List;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -54,7 +56,12 @@ public class RBACJobsTest {
         String id = user("ursula", roleId);
         JsonNode listed = admin(200, "GET", "/api/v1/users?showDetails=true", null).get("users");
         assertTrue(listed.toString().contains("\"name\":\"Users job\""));
-        assertEquals(0, admin(200, "GET", "/api/v1/users?type=ActiveDirectory", null).get("users").size());
+        new RBACUserDAO().getOrCreateDirectoryUser("ActiveDirectory", "erin@corp.example", List.of());
+        String directory = admin(200, "GET", "/api/v1/users?type=ActiveDirectory", null).toString();
+        String local = admin(200, "GET", "/api/v1/users?type=Local", null).toString();
+        assertTrue(directory.contains("erin@corp.example") && !directory.contains("ursula"));
+        assertTrue(local.contains("ursula") && !local.contains("erin@corp.example"));
+        assertTrue(listed.toString().contains("ursula") && admin(200, "GET", "/api/v1/users", null).toString().contains("erin@"));
         assertEquals("ursula@example.com", admin(200, "GET", "/api/v1/users/" + id, null).get("email").asText());
 
         JsonNode updated = admin(200, "PATCH", "/api/v1/users/" + id, "{\"email\":\"u@example.com\",\"roleIds\":[]}");

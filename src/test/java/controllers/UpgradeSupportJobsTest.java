@@ -127,6 +127,7 @@ public class UpgradeSupportJobsTest {
     @Test
     public void aBundleHoldsTheConfigurationWithItsSecretsMasked() throws Exception {
         assertEquals("[\"config\",\"logs\"]", call("GET", "/api/v1/appliance/vm-support-bundles/manifests", null).body());
+        String joinToken = Json.parse(call("GET", "/api/v2/deployment/token", null).body()).get("token").asText();
         HttpResponse<InputStream> bundle = HttpClient.newHttpClient().send(HttpRequest.newBuilder(
                 URI.create("http://localhost:" + TestApp.serve() + "/api/v1/appliance/vm-support-bundles"))
                 .POST(HttpRequest.BodyPublishers.noBody()).header("Authorization", auth).build(), HttpResponse.BodyHandlers.ofInputStream());
@@ -141,6 +142,7 @@ public class UpgradeSupportJobsTest {
         String config = entries.get("config/config.xml");
         assertTrue(config.contains("\"sessionSecret\":\"******\""));
         assertFalse(config.contains(APIConfigManager.getInstance().getConfiguration(ApiServerConfig.class).getSessionSecret()));
+        assertTrue(config.contains("\"joinToken\":\"******\"") && !config.contains(joinToken));
         assertEquals(404, call("DELETE", "/api/v1/appliance/vm-support-bundles/" + fileName, null).statusCode());
     }
 

@@ -65,6 +65,10 @@ public class RBACUserDAO {
             this.roleIds = row.getSet("role_ids", UUID.class);
             this.roles = roles;
         }
+
+        public String getType() {
+            return type;
+        }
     }
 
     private final List<String> directoryProviders;

@@ -92,7 +92,8 @@ public final class EventQueries {
     /**
      * Limits the query to the events of the user's data sets, when the user has any (a null user
      * is the system's own query). A filter's values are alternatives, except for NOT_CONTAINS and
-     * != which must all hold.
+     * != which must all hold. Each of the query's own alternatives (anyOf) is combined with each
+     * data set alternative.
      */
     public static EventQuery narrow(RBACUser user, EventQuery query) throws ApiProvidersException {
         List<RBACDataSet> dataSets;
@@ -102,6 +103,7 @@ public final class EventQueries {
             throw new ApiProvidersException(ApiProvidersException.HttpResponseCode.INTERNAL_ERROR,
                     "Unable to read the data sets of " + user.getUserName() + ": " + e.getMessage());
         }
+        List<List<Constraint>> narrowing = new ArrayList<>();
         for (RBACDataSet dataSet : dataSets) {
             List<List<Constraint>> alternatives = List.of(List.of());
             for (RBACDataSet.Filter filter : dataSet.getFilters()) {
@@ -128,9 +130,20 @@ public final class EventQueries {
                 }
                 alternatives = next;
             }
-            alternatives.forEach(query::addToAnyOf);
+            narrowing.addAll(alternatives);
         }
-        return query;
+        if (narrowing.isEmpty()) {
+            return query;
+        }
+        List<List<Constraint>> combined = new ArrayList<>();
+        for (List<Constraint> own : query.isSetAnyOf() && !query.getAnyOf().isEmpty() ? query.getAnyOf() : List.of(List.<Constraint>of())) {
+            for (List<Constraint> alternative : narrowing) {
+                List<Constraint> both = new ArrayList<>(own);
+                both.addAll(alternative);
+                combined.add(both);
+            }
+        }
+        return query.setAnyOf(combined);
     }
 
     public static SearchResults query(EventQuery query) throws ApiProvidersException {

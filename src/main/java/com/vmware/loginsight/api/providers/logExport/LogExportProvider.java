@@ -2,7 +2,8 @@
  * Creates, lists, updates and cancels log export tasks. A task runs in the background: it writes
  * the events matching its query, oldest first, to a file in the export folder (setting
  * loginsight.export.dir), in batches, recording its progress. Tasks are kept in Cassandra; each
- * user sees only their own. The email notification settings are stored with the task.
+ * user sees only their own, and a task exports only the events of its creator's data sets. The
+ * email notification settings are stored with the task.
  */
 package com.vmware.loginsight.api.providers.logExport;
 
@@ -76,7 +77,7 @@ public class LogExportProvider {
         if (!request.format.equals("JSON") && !request.format.equals("CSV")) {
             throw EventQueries.badRequest("format must be JSON or CSV: " + request.format);
         }
-        EventQuery query = query(request);
+        EventQuery query = EventQueries.narrow(user, query(request));
         long total = daemon().queryEvents(query.setLimit(0)).getTotalCount();
         UUID id = UUID.randomUUID();
         Path file = exportDir.resolve(id + "." + request.format.toLowerCase()).toAbsolutePath();

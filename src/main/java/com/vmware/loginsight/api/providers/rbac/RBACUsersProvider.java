@@ -4,13 +4,12 @@
 package com.vmware.loginsight.api.providers.rbac;
 
 import com.vmware.loginsight.api.providers.ApiProvidersException;
-import com.vmware.loginsight.database.dao.DirectoryManager;
 import com.vmware.loginsight.rbac.RBACUser;
 
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.stream.Collectors;
 
 public class RBACUsersProvider extends RBACProvider {
     private static final RBACUsersProvider INSTANCE = new RBACUsersProvider();
@@ -34,11 +33,11 @@ public class RBACUsersProvider extends RBACProvider {
     }
 
     /**
-     * @param type the directory of the users ("" for all); only the local one holds users
+     * @param type the directory of the users ("" for all)
      */
     public Object getUsers(String type, boolean showDetails) throws ApiProvidersException {
-        boolean local = type.isEmpty() || DirectoryManager.LOCAL.equalsIgnoreCase(type);
-        return Map.of("users", local ? db(() -> dao.getUsers(null, showDetails)) : List.of());
+        return Map.of("users", db(() -> dao.getUsers(null, showDetails)).stream()
+                .filter(user -> type.isEmpty() || type.equalsIgnoreCase(user.getType())).collect(Collectors.toList()));
     }
 
     public Object getUser(UUID userId, boolean showDetails) throws ApiProvidersException {

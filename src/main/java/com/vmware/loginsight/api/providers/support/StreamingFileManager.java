@@ -55,7 +55,7 @@ public class StreamingFileManager {
     private static final Logger logger = CustomLogger.getLogger(StreamingFileManager.class);
     private static final StreamingFileManager instance = new StreamingFileManager();
     /** Configuration settings whose names match are written masked. */
-    private static final Pattern SECRET = Pattern.compile("(?i).*(secret|password|key).*");
+    private static final Pattern SECRET = Pattern.compile("(?i).*(secret|password|key|token).*");
     private static final String MASK = "******";
     private static final ObjectMapper mapper = new ObjectMapper();
 

@@ -2,6 +2,7 @@
  * Queries vCenter events and vMotion events stored as log events. The vSphere integration's
  * collection stores each vCenter event with its type in the field vc_event_type, and, where they
  * apply, its category, virtual machine, host, source host (of a migration) and event chain.
+ * Each query is narrowed by the caller's data sets.
  */
 package com.vmware.loginsight.api.providers.vsphere.vcevents;
 
@@ -48,7 +49,7 @@ public class VCEventsProvider {
     /** {"events": the vCenter events as log entries, "totalCount"}. */
     public CompletableFuture<JsonNode> getVCEventsWithCount(LILogEventQueryParam queryParam, RBACUser user)
             throws ApiProvidersException {
-        return CompletableFuture.completedFuture(list(queryParam, List.of()));
+        return CompletableFuture.completedFuture(list(user, queryParam, List.of()));
     }
 
     /** Counts of the range's vCenter events: in all, per event type and per category. */
@@ -58,20 +59,20 @@ public class VCEventsProvider {
         if (categorizedEventsOnly) {
             kinds.add(exists(CATEGORY));
         }
-        return CompletableFuture.completedFuture(counts(range(new EventQuery().setConstraints(kinds), startTime, endTime),
+        return CompletableFuture.completedFuture(counts(user, range(new EventQuery().setConstraints(kinds), startTime, endTime),
                 "eventTypes", TYPE, "categories", CATEGORY));
     }
 
     public CompletableFuture<JsonNode> getVMotionListWithCount(RBACUser user, LILogEventQueryParam queryParam)
             throws ApiProvidersException {
-        return CompletableFuture.completedFuture(list(queryParam, migrations()));
+        return CompletableFuture.completedFuture(list(user, queryParam, migrations()));
     }
 
     /** Counts of the range's vMotion migrations: in all, per destination host, source host and VM. */
     public CompletableFuture<JsonNode> getVMotionEventsInventory(RBACUser user, Long startTime, Long endTime)
             throws ApiProvidersException {
         EventQuery query = range(new EventQuery().setConstraints(new ArrayList<>()).setAnyOf(migrations()), startTime, endTime);
-        return CompletableFuture.completedFuture(counts(query, "hosts", HOST, "sourceHosts", SOURCE_HOST, "vms", VM));
+        return CompletableFuture.completedFuture(counts(user, query, "hosts", HOST, "sourceHosts", SOURCE_HOST, "vms", VM));
     }
 
     /** The vCenter events of the migration's chain, or of its machine around its time, oldest first. */
@@ -91,10 +92,10 @@ public class VCEventsProvider {
         }
         EventQuery query = new EventQuery().setConstraints(List.of(exists(TYPE))).setAnyOf(related)
                 .setLimit(Integer.MAX_VALUE).setOrder(SortOrder.ASC);
-        return CompletableFuture.completedFuture(answer(EventQueries.query(query)));
+        return CompletableFuture.completedFuture(answer(EventQueries.query(EventQueries.narrow(user, query))));
     }
 
-    private static JsonNode list(LILogEventQueryParam param, List<List<Constraint>> anyOf) throws ApiProvidersException {
+    private static JsonNode list(RBACUser user, LILogEventQueryParam param, List<List<Constraint>> anyOf) throws ApiProvidersException {
         List<Constraint> constraints = EventQueries.constraints(null, param.filters);
         constraints.add(exists(TYPE));
         EventQuery query = range(new EventQuery().setConstraints(constraints).setAnyOf(anyOf), param.startTime, param.endTime)
@@ -104,7 +105,7 @@ public class VCEventsProvider {
         if (query.getLimit() < 1 || query.getOffset() < 0) {
             throw EventQueries.badRequest("limit must be positive and offset not negative");
         }
-        return answer(EventQueries.query(query));
+        return answer(EventQueries.query(EventQueries.narrow(user, query)));
     }
 
     private static ObjectNode answer(SearchResults results) {
@@ -115,8 +116,9 @@ public class VCEventsProvider {
     }
 
     /** {"totalCount", name: [{"name", "count"}] per value of field, for each name, field pair}. */
-    private static JsonNode counts(EventQuery query, String... namesAndFields) throws ApiProvidersException {
+    private static JsonNode counts(RBACUser user, EventQuery query, String... namesAndFields) throws ApiProvidersException {
         ObjectNode answer = JsonUtils.newObject();
+        EventQueries.narrow(user, query);
         for (int i = 0; i < namesAndFields.length; i += 2) {
             SearchResults results = EventQueries.query(query.setLimit(0).setGroupBy(namesAndFields[i + 1]));
             answer.put("totalCount", results.getTotalCount());

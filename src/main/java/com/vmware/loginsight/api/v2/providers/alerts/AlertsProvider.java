@@ -72,6 +72,7 @@ public class AlertsProvider {
         if (StringUtils.empty(request.getName()) || StringUtils.empty(request.getQuery())) {
             throw new ApiProvidersException(HttpResponseCode.BAD_REQUEST, "An alert needs a name and a query.");
         }
+        constraints(request.getQuery());
         UUID id = UUID.randomUUID();
         query("INSERT INTO alerts (id, owner_id, name, hit_operator, hit_count, search_period, search_interval, enabled, "
                 + "last_run) VALUES (?, ?, ?, '>', 0, ?, ?, false, ?)", id, user.getId(), request.getName(),
