@@ -4,6 +4,7 @@ namespace java com.vmware.loginsight.daemon.protocol.commands
 /** Role of a node in the cluster. */
 enum StrataNodeType {
     STANDALONE = 0
+    WORKER = 1
 }
 
 /** Membership change sent to a node joining without a token. */

@@ -163,7 +163,7 @@ public class APIController extends Controller {
                 // The body is parsed once here, and the tree is handed to the private overload so
                 // it is not read again.
                 JsonNode node = jsonMapper.readTree(strBody);
-                if (node == null || node.isObject() && node.isMissingNode()) {
+                if (node == null || node.isMissingNode() || node.isObject() && node.size() == 0) {
                     // request body actually is empty JSON
                     return cls.newInstance();
                 } else {
@@ -171,6 +171,8 @@ public class APIController extends Controller {
                     return parseBody(request, node, cls);
                 }
             }
+        } catch (ApiProvidersException e) {
+            throw e;
         } catch (Exception e) {
             // newApiProviderException always throws, so the return below is never reached.
             newApiProviderException(request, e);

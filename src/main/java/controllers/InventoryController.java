@@ -162,6 +162,7 @@ public class InventoryController extends APIController {
                         // string is rejected with "index name must be set". Label has no
                         // validation and may be set to an empty string.
                         if ((err = getIndexNameError(inventorySourceUpdateRequest.indexName)) != null) {
+                            source.endBatchUpdate();
                             return badRequest(err);
                         }
                         source.setIndexName(inventorySourceUpdateRequest.indexName);

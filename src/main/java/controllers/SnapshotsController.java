@@ -31,7 +31,10 @@ public class SnapshotsController extends APIController {
     private static final AuditLogger auditLogger = new AuditLogger();
     private static final SnapshotDAO DAO = new SnapshotDAO();
 
-    public Result getSnapshotsForUser(UUID userId) throws ApiProvidersException {
+    public Result getSnapshotsForUser(Http.Request request, UUID userId) throws ApiProvidersException {
+        if (!isSelfOrSuperAdmin(request, userId)) {
+            return unauthorized();
+        }
         return getSnapshotsForUserImpl(userId);
     }
 
@@ -57,6 +60,9 @@ public class SnapshotsController extends APIController {
 
     @Authentication.Restriction(permission = "INTERACTIVE_ANALYTICS", access = Capability.Access.EDIT)
     public Result createSnapshotForUser(Http.Request request, UUID userId) throws ApiProvidersException {
+        if (!isSelfOrSuperAdmin(request, userId)) {
+            return unauthorized();
+        }
         return createSnapshotForUserImpl(request, userId);
     }
 
@@ -88,6 +94,9 @@ public class SnapshotsController extends APIController {
 
     @Authentication.Restriction(permission = "INTERACTIVE_ANALYTICS", access = Capability.Access.EDIT)
     public Result updateSnapshotForUser(Http.Request request, UUID userId, UUID snapshotId) throws ApiProvidersException {
+        if (!isSelfOrSuperAdmin(request, userId)) {
+            return unauthorized();
+        }
         return updateSnapshotForUserImpl(request, userId, snapshotId);
     }
 
@@ -130,13 +139,18 @@ public class SnapshotsController extends APIController {
 
     @Authentication.Restriction(permission = "INTERACTIVE_ANALYTICS", access = Capability.Access.EDIT)
     public Result updateSnapshotPositionForUser(Http.Request request, UUID userId, UUID snapshotId) throws ApiProvidersException {
+        if (!isSelfOrSuperAdmin(request, userId)) {
+            return unauthorized();
+        }
         return updateSnapshotPositionForUserImpl(request, userId, snapshotId);
     }
 
+    @Authentication.Restriction(permission = "INTERACTIVE_ANALYTICS", access = Capability.Access.EDIT)
     public Result updateSnapshotPosition(Http.Request request, UUID snapshotId) throws ApiProvidersException {
         return updateSnapshotPositionForUserImpl(request, getUser(request).getId(), snapshotId);
     }
 
+    @Authentication.Restriction(permission = "INTERACTIVE_ANALYTICS", access = Capability.Access.EDIT)
     public Result updateSnapshotPositionForUserImpl(Http.Request request, UUID userId, UUID snapshotId) throws ApiProvidersException {
         SnapshotPositionRequest reqSnapshot = parseBody(request, SnapshotPositionRequest.class);
 
@@ -155,6 +169,9 @@ public class SnapshotsController extends APIController {
 
     @Authentication.Restriction(permission = "INTERACTIVE_ANALYTICS", access = Capability.Access.EDIT)
     public Result deleteSnapshotForUser(Http.Request request, UUID userId, UUID snapshotId) throws ApiProvidersException {
+        if (!isSelfOrSuperAdmin(request, userId)) {
+            return unauthorized();
+        }
         return deleteSnapshotForUserImpl(request, userId, snapshotId);
     }
 
@@ -231,6 +248,16 @@ public class SnapshotsController extends APIController {
             throw new ApiProvidersException(ApiProvidersException.HttpResponseCode.INTERNAL_ERROR, e.getMessage());
         }
         return ok();
+    }
+
+    // Another user's snapshots are open only to a super admin.
+    private static boolean isSelfOrSuperAdmin(Http.Request request, UUID userId) throws ApiProvidersException {
+        RBACUser activeUser = getUser(request);
+        try {
+            return activeUser.getId().equals(userId) || activeUser.getGroups().stream().anyMatch(RBACGroup::isSuperAdminRole);
+        } catch (RBACException e) {
+            throw new ApiProvidersException(ApiProvidersException.HttpResponseCode.INTERNAL_ERROR, e.getMessage());
+        }
     }
 
     public static class SnapshotRequest {

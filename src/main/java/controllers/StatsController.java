@@ -157,6 +157,9 @@ public class StatsController extends APIController {
 		// into forwarder status.
 		StatId statId = new StatId(statGroup, statType, statName);
 		ClusterStatsResponseData responseData = response.getStatsData().get(statId);
+		if (responseData == null) {
+			return notFound();
+		}
 		statsResponse.data = responseData.getIndividualStatsData();
 		statsResponse.forwarderStatus =
 				StatDeserializer.deserializeToEventForwarderStatus(statsResponse.data.values());

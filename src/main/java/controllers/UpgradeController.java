@@ -159,7 +159,7 @@ public class UpgradeController extends APIController {
         try {
             if (!upgradeService.isMaster()) {
                 logger.error("Trying to upgrade from worker node. Cluster upgrade can only be performed from master.");
-                errorDetails.put("nodeType", StrataNodeType.STANDALONE);
+                errorDetails.put("nodeType", StrataNodeType.WORKER);
                 throw new ApiProvidersException(ApiProvidersException.HttpResponseCode.BAD_REQUEST, ErrorBody.ErrorCode.UPGRADE_ERROR, errorDetails, "Cluster upgrade can only be performed from master node.");
             }
         } catch (DistributedConfigException e) {

@@ -68,7 +68,7 @@ public class ContentJobsTest {
         json(call("DELETE", self + "/" + a, null), 404);
         assertEquals("CB", labels(call("GET", self, null)));
 
-        // another user's snapshots: any editor may write them, only a Super Admin may delete them all
+        // another user's snapshots are open only to a Super Admin
         UUID roleId = UUID.randomUUID();
         CassandraClient.execute("INSERT INTO roles (id, name, super_admin, capabilities) VALUES (?, ?, ?, ?)", roleId,
                 "Analyst", false, Set.of("INTERACTIVE_ANALYTICS:EDIT"));
@@ -80,6 +80,17 @@ public class ContentJobsTest {
         assertEquals("X", labels(as(analyst, "GET", "/api/v1/users/self/snapshots", null)));
         json(call("GET", "/api/v1/users/" + UUID.randomUUID() + "/snapshots", null), 404);
         json(as(analyst, "DELETE", "/api/v1/users/" + adminId + "/snapshots", null), 401);
+        String mine = "/api/v1/users/" + adminId + "/snapshots";
+        json(as(analyst, "GET", mine, null), 401);
+        json(as(analyst, "POST", mine, snapshot("Y", "/dashboard/2")), 401);
+        json(as(analyst, "PATCH", mine + "/" + c, "{\"snapshot\":{\"label\":\"Y\"}}"), 401);
+        json(as(analyst, "PUT", mine + "/" + c + "/position", "{\"index\":1}"), 401);
+        json(as(analyst, "DELETE", mine + "/" + c, null), 401);
+        UUID viewerRole = UUID.randomUUID();
+        CassandraClient.execute("INSERT INTO roles (id, name, super_admin, capabilities) VALUES (?, ?, ?, ?)", viewerRole,
+                "Viewer", false, Set.of("INTERACTIVE_ANALYTICS:VIEW"));
+        new RBACUserDAO().createUser("snapviewer", "Viewer123!", "vi@example.com", Set.of(viewerRole));
+        assertEquals(403, as(TestApp.sessionOf("snapviewer", "Viewer123!"), "PUT", "/api/v1/users/self/snapshots/" + c + "/position", "{\"index\":0}").statusCode());
         json(as(analyst, "DELETE", "/api/v1/users/" + UUID.randomUUID() + "/snapshots", null), 404);
         json(call("DELETE", theirs, null), 200);
         assertEquals("", labels(call("GET", theirs, null)));

@@ -7,10 +7,14 @@ import static org.junit.Assert.assertTrue;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.vmware.loginsight.api.providers.certificate.CertificateProvider;
+import com.vmware.loginsight.cassandra.CassandraClient;
+import com.vmware.loginsight.database.dao.RBACUserDAO;
 
 import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.util.Base64;
+import java.util.Set;
+import java.util.UUID;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -175,6 +179,12 @@ public class IntegrationsJobsTest {
         VCenterStandIn other = (VCenterStandIn) new VCenterStandIn("vcuser", "vcpass", "esx-1").start(port);
         try {
             String test = vsphere("127.0.0.1:" + port, "vcpass", false);
+            UUID viewerRole = UUID.randomUUID();
+            CassandraClient.execute("INSERT INTO roles (id, name, super_admin, capabilities) VALUES (?, ?, ?, ?)", viewerRole,
+                    "Certificate viewer", false, Set.of("CERTIFICATES:VIEW"));
+            new RBACUserDAO().createUser("certviewer", "Viewer123!", "cv@example.com", Set.of(viewerRole));
+            assertEquals(403, send("POST", "/api/v2/trusted-certificates/host", "{\"hostname\":\"127.0.0.1\",\"port\":" + port + "}",
+                    "Authorization", "Bearer " + TestApp.sessionOf("certviewer", "Viewer123!")).statusCode());
             HttpResponse<String> refused = call("POST", "/api/v1/vsphere/testconnection", test);
             assertEquals(495, refused.statusCode());
             String thumbprint = json(refused).get("errorDetails").get("thumbprint").asText();

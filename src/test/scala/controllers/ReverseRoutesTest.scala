@@ -20,6 +20,7 @@ class ReverseRoutesTest {
     check(users.updatePassword(id), "PATCH", s"/api/v1/users/$id/password")
     check(users.getAll("local", showDetails = false), "GET", "/api/v1/users?type=local")
     check(new agents.ReverseAgentsController("/app").deleteAgentsGroup("ops", "ns"), "DELETE", "/app/api/v1/agent/groups/ns/ops")
+    check(new agents.ReverseAgentsController("/app").deleteAgentsGroup("ops", ""), "DELETE", "/app/api/v1/agent/groups/ops")
   }
 
   @Test

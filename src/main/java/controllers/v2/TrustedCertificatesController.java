@@ -1,8 +1,9 @@
 /*
  * Manages trusted certificates over HTTP: list them, fetch or delete one by thumbprint, trust a
  * new one, and accept a remote server's certificate. The class-level CERTIFICATES VIEW restriction
- * applies to every action, and delete and trust each add their own EDIT restriction. All work goes
- * to one shared CertificateProvider, and the actions that change state pass the acting user along.
+ * applies to every action, and delete, trust and accept each add their own EDIT restriction. All
+ * work goes to one shared CertificateProvider, and the actions that change state pass the acting
+ * user along.
  */
 package controllers.v2;
 
@@ -53,6 +54,7 @@ public class TrustedCertificatesController extends APIController {
         return ok(new SuccessBody("Certificate successfully added into truststore"));
     }
 
+    @Authentication.Restriction(permission = "CERTIFICATES", access = Capability.Access.EDIT)
     public Result acceptHostCertificate(Http.Request request) throws ApiProvidersException {
         AcceptServerCertificateRequest parsedRequest = parseBody(request, AcceptServerCertificateRequest.class);
 

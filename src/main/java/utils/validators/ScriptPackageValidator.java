@@ -127,8 +127,9 @@ public class ScriptPackageValidator {
         } catch (IOException e) {
             logger.error("Failed to validate signature.", e);
             throw new ApiProvidersException(BAD_REQUEST, "Failed to validate signature.");
+        } finally {
+            digest.delete();
         }
-        digest.delete();
     }
 
     private static String readSignatureFromCertificate(File cert) throws ApiProvidersException {
@@ -165,7 +166,7 @@ public class ScriptPackageValidator {
     }
 
     private static String getScriptNameIfExists(ObjectNode manifestNode) throws ApiProvidersException {
-        String scriptName = manifestNode.get("NAME").asText();
+        String scriptName = manifestNode.path("NAME").asText();
         if (StringUtils.empty(scriptName)) {
             throw new ApiProvidersException(BAD_REQUEST, "Script manifest missing NAME.");
         }

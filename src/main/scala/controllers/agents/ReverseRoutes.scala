@@ -24,7 +24,7 @@ package controllers.agents {
     def deleteAgentsGroup(groupName:String, cpNameSpace:String): Call = {
       (groupName: String, cpNameSpace: String) match {
       
-        case (groupName, cpNameSpace)  =>
+        case (groupName, cpNameSpace) if cpNameSpace != ""  =>
           // The namespace segment comes before the group name, the reverse of the parameter order.
           // With groupName "ops" and cpNameSpace "ns", the path ends in
           // "api/v1/agent/groups/ns/ops".

@@ -217,7 +217,9 @@ public class LifeCycle {
          * is after the controller has finished.
          */
         private static String getHttpTime(){
-            return LifeCycle.httpDateFormat.format(Calendar.getInstance().getTime());
+            synchronized (LifeCycle.httpDateFormat) {
+                return LifeCycle.httpDateFormat.format(Calendar.getInstance().getTime());
+            }
         }
 
         /**

@@ -79,12 +79,12 @@ class LimitsCheckAction extends Action<LimitsCheck> {
 
 
         } catch (ApiProvidersException e) {
-            // Logs only the stack trace array, and the client gets a fixed 500 message; the
-            // controller is not called.
+            // Logs only the stack trace array, and the client gets the exception's status with a
+            // fixed message; the controller is not called.
             logger.error("Something went wrong while performing limits check with exception: {}", Arrays
                     .toString(e.getStackTrace()));
             return CompletableFuture
-                    .completedFuture(status(500, "Failed while performing the limits check operation"));
+                    .completedFuture(status(e.getHttpResponseCode().getStatusCode(), "Failed while performing the limits check operation"));
         }
 
         // Inject loaded configuration into request.
