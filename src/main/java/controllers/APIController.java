@@ -35,7 +35,6 @@ import com.vmware.loginsight.services.ServiceName;
 import com.vmware.loginsight.web.thrift.ThriftStubsRegistry;
 
 import java.io.IOException;
-import java.io.Reader;
 import java.nio.charset.Charset;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -377,10 +376,10 @@ public class APIController extends Controller {
             // blob is sent over the Thrift stub registered for DAEMON_SERVICE under "setConfig",
             // and any failure propagates to the caller.
             SetConfigRequest setConfigRequest = new SetConfigRequest()
-                    .setConfigBlob(ConfigWriter.generateConfigXml(configs, (Reader) null, true))
+                    .setConfigBlob(ConfigWriter.generateConfigXml(configs, null, true))
                     .setConfigGeneration(-42);
 
-            DaemonCommands.Iface stub = (DaemonCommands.Iface) ThriftStubsRegistry.getClientStub(ServiceName.DAEMON_SERVICE, "setConfig");
+            DaemonCommands.Iface stub = ThriftStubsRegistry.getClientStub(ServiceName.DAEMON_SERVICE, "setConfig");
             return stub.setConfig(setConfigRequest);
         }
     }

@@ -4,7 +4,6 @@
  */
 package controllers;
 
-import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
@@ -33,7 +32,7 @@ public class LimitsController extends APIController {
 
         // The provider's list is converted to a Jackson ArrayNode and placed under a "limits" key,
         // so the body is an object like {"limits": [...]} rather than a bare array.
-        limitsJson.set("limits", (JsonNode) new ObjectMapper().convertValue(
+        limitsJson.set("limits", new ObjectMapper().convertValue(
                 provider.getAll(), ArrayNode.class));
         return ok(limitsJson);
     }

@@ -105,7 +105,7 @@ public class NotificationWebhookConfigController extends APIController {
     @Authentication.Restriction(permission = "WEBHOOK_CONFIG", access = Capability.Access.EDIT)
     public Result getWebhookAlerts(Http.Request request, String webhookId) throws ApiProvidersException {
         // Declares EDIT access, while the other lookups by webhook id declare VIEW.
-        return ok((provider.getWebhookAlerts(UUID.fromString(webhookId))));
+        return ok(provider.getWebhookAlerts(UUID.fromString(webhookId)));
     }
 
     @Authentication.Restriction(permission = "WEBHOOK_CONFIG", access = Capability.Access.EDIT)

@@ -65,15 +65,13 @@ public class StatsController extends APIController {
 		// mark is checked before update, so a body carrying both, e.g. mark 3 and update 7, marks
 		// the meter with 3 and never touches the histogram.
 		if (req.mark != null) {
-			long markValue = req.mark;
 			MetricName metricName = new MetricName(statGroup, statType, statName);
-			LogInsightMetrics.getInstance().updateMeterMark(metricName, markValue);
+			LogInsightMetrics.getInstance().updateMeterMark(metricName, req.mark);
 			return ok();
 		}
 		else if (req.update != null) {
-			long updateValue = req.update;
 			MetricName metricName = new MetricName(statGroup, statType, statName);
-			LogInsightMetrics.getInstance().updateHistogram(metricName, updateValue);
+			LogInsightMetrics.getInstance().updateHistogram(metricName, req.update);
 			return ok();
 		}
 		else {
@@ -112,15 +110,13 @@ public class StatsController extends APIController {
 		// neither is thrown directly as BadRequestException rather than through
 		// newApiProviderException.
 		if(req.inc != null){
-			long incrementValue = req.inc;
 			MetricName metricName = new MetricName(statGroup, statType, statName);
-			LogInsightMetrics.getInstance().updateCounterInc(metricName, incrementValue);
+			LogInsightMetrics.getInstance().updateCounterInc(metricName, req.inc);
 			return ok();
 		}
 		else if(req.dec != null){
-			long decrementValue = req.dec;
 			MetricName metricName = new MetricName(statGroup, statType, statName);
-			LogInsightMetrics.getInstance().updateCounterDec(metricName, decrementValue);
+			LogInsightMetrics.getInstance().updateCounterDec(metricName, req.dec);
 			return ok();
 		}
 		else

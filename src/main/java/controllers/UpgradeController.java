@@ -214,7 +214,7 @@ public class UpgradeController extends APIController {
                     // with the force-upgrade flag read from UpgradeConfig. Missing configuration
                     // becomes INTERNAL_ERROR without the UPGRADE_ERROR code.
                     pakUpgrade = new PakUpgrade(initiateUpgradeRequest.pakFileName,
-                            APIConfigManager.<UpgradeConfig>getInstance().getConfiguration(UpgradeConfig.class).isForceUpgradeEnabled()
+                            APIConfigManager.getInstance().getConfiguration(UpgradeConfig.class).isForceUpgradeEnabled()
                     );
                 } catch (MissingConfigurationException e) {
                     logger.error("Invalid configuration", e);
@@ -225,10 +225,10 @@ public class UpgradeController extends APIController {
                 // from pakFileName alone, which for an upload is the file just moved to /tmp.
                 if(!StringUtils.empty(initiateUpgradeRequest.pakUrl)) {
                     try {
-                        pakUpgrade.downloadPak(APIConfigManager.<DistributedConfig>getInstance().getConfiguration(DistributedConfig.class), initiateUpgradeRequest.pakUrl);
+                        pakUpgrade.downloadPak(APIConfigManager.getInstance().getConfiguration(DistributedConfig.class), initiateUpgradeRequest.pakUrl);
                     } catch (MissingConfigurationException | DistributedConfigException e) {
                         logger.error("Invalid configuration", e);
-                        throw new ApiProvidersException(ApiProvidersException.HttpResponseCode.INTERNAL_ERROR, ErrorBody.ErrorCode.UPGRADE_ERROR, ((ConfigurationException) e).getMessage());
+                        throw new ApiProvidersException(ApiProvidersException.HttpResponseCode.INTERNAL_ERROR, ErrorBody.ErrorCode.UPGRADE_ERROR, e.getMessage());
                     } catch (UpgradeException e) {
                         logger.error("Failed to download PAK file", e);
                         throw new ApiProvidersException(ApiProvidersException.HttpResponseCode.INTERNAL_ERROR, ErrorBody.ErrorCode.UPGRADE_ERROR, e.getMessage());

@@ -244,7 +244,7 @@ public class Authentication {
 
         @Override
         public Http.Request withAuthenticatedSession(Http.Request request, Session session) throws Exception {
-            Authenticator authenticator = (Authenticator) configuration.authenticator().newInstance();
+            Authenticator authenticator = configuration.authenticator().newInstance();
             if (session == null || !authenticator.validateHmac(request, session.getKey())) {
                 AuthenticatedActionException e = new AuthenticatedActionException("Unauthorized", request);
                 apiAuditLogger.info(request.remoteAddress() + " - " + "Unauthorized call for " + request.method() + " " + request.path());
@@ -271,7 +271,7 @@ public class Authentication {
 
         @Override
         public RBACUser authenticate(Http.Request request) throws Exception {
-            Authenticator authenticator = (Authenticator) configuration.authenticator().newInstance();
+            Authenticator authenticator = configuration.authenticator().newInstance();
             RBACUser user = authenticator.getUser(request, configuration.wantUser());
             if (user != null && user.getUserName() != null) {
                 apiAuditLogger.info(user.getUserName() + " calls " + request.method() + " "
@@ -288,7 +288,7 @@ public class Authentication {
     public static class RestrictionAction extends AuthenticatedActionBase<Restriction> {
         @Override
         public Http.Request withAuthenticatedSession(Http.Request request, Session session) throws Exception {
-            Authenticator authenticator = (Authenticator) configuration.authenticator().newInstance();
+            Authenticator authenticator = configuration.authenticator().newInstance();
             if (session == null || !authenticator.validateHmac(request, session.getKey())) {
                 AuthenticatedActionException e = new AuthenticatedActionException("Unauthorized", request);
                 apiAuditLogger.info(request.remoteAddress() + " - " + "Unauthorized call for " + request.method() + " " + request.path());
@@ -323,7 +323,7 @@ public class Authentication {
 
         @Override
         public RBACUser authenticate(Http.Request request) throws Exception {
-            Authenticator authenticator = (Authenticator) configuration.authenticator().newInstance();
+            Authenticator authenticator = configuration.authenticator().newInstance();
             RBACUser user = authenticator.getUser(request, true);
             if (user != null && user.getUserName() != null) {
                 apiAuditLogger.info(request.remoteAddress() + " - " + user.getUserName() + " calls " + request.method() + " " + request.path());
@@ -380,7 +380,7 @@ public class Authentication {
 
         @Override
         public Http.Request withAuthenticatedSession(Http.Request request, Session session) throws Exception {
-            Authenticator authenticator = (Authenticator) configuration.authenticator().newInstance();
+            Authenticator authenticator = configuration.authenticator().newInstance();
             if (session != null && authenticator.validateHmac(request, session.getKey()) && session.isValid()) {
                 return request.addAttr(AUTHENTICATED_SESSION_KEY, session);
             }
@@ -389,9 +389,8 @@ public class Authentication {
 
         @Override
         public RBACUser authenticate(Http.Request ctx) throws Exception {
-            Authenticator authenticator = (Authenticator) configuration.authenticator().newInstance();
-            RBACUser user = authenticator.getUser(ctx, false);
-            return user;
+            Authenticator authenticator = configuration.authenticator().newInstance();
+            return authenticator.getUser(ctx, false);
         }
     }
 

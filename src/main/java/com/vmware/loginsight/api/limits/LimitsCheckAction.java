@@ -46,7 +46,7 @@ class LimitsCheckAction extends Action<LimitsCheck> {
         Class requestClass = limitsCheck.requestClass();
         Limit limit = limitsCheck.limit();
         try {
-            limitsConfigSection = (LimitsConfig) ApiProvidersHelper.loadConfig(LimitsConfig.class);
+            limitsConfigSection = ApiProvidersHelper.loadConfig(LimitsConfig.class);
             // Depends on ConfigLoadAction having already run in the chain, and the section it
             // attached must implement Limitable for the cast below.
             limitableConfig = request.attrs().get(ConfigLoadAction.configurationSection);
