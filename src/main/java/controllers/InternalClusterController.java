@@ -55,11 +55,11 @@ public class InternalClusterController extends APIController {
 
     public Result applyMembership(Http.Request request) throws ApiProvidersException {
         try (ByteArrayInputStream is = new ByteArrayInputStream(request.body().asBytes().toArray())) {
-            SecurityConfig currentRepoConfig = APIConfigManager.getInstance().getSecurityConfig();
-            if (!currentRepoConfig.getAllowLegacyJoin()) {
+            SecurityConfig securityConfig = APIConfigManager.getInstance().getSecurityConfig();
+            if (!securityConfig.getAllowLegacyJoin()) {
                 return badRequest("The token is required.");
             }
-            ApplyMembershipResult result = provider.applyMembership((ApplyMembershipRequest) SerializationUtil.deserializeSecure(ApplyMembershipRequest.class, is));
+            ApplyMembershipResult result = provider.applyMembership(SerializationUtil.deserializeSecure(ApplyMembershipRequest.class, is));
             return ok(SerializationUtils.serialize(result));
         } catch(Exception e) {
             return badRequest(e.getMessage());
@@ -78,7 +78,7 @@ public class InternalClusterController extends APIController {
 
     public Result setToken(Http.Request request) throws ApiProvidersException {
         try (ByteArrayInputStream is = new ByteArrayInputStream(request.body().asBytes().toArray())) {
-            SetTokenResult result = provider.setToken((SetTokenRequest) SerializationUtil.deserializeSecure(SetTokenRequest.class, is));
+            SetTokenResult result = provider.setToken(SerializationUtil.deserializeSecure(SetTokenRequest.class, is));
             return ok(SerializationUtils.serialize(result));
         } catch(Exception e) {
             return badRequest(e.getMessage());
@@ -87,7 +87,7 @@ public class InternalClusterController extends APIController {
 
     public Result approveMembership(Http.Request request) throws ApiProvidersException {
         try (ByteArrayInputStream is = new ByteArrayInputStream(request.body().asBytes().toArray())) {
-            SetConfigResult result = provider.approveMembership((SetConfigRequest) SerializationUtil.deserializeSecure(SetConfigRequest.class, is));
+            SetConfigResult result = provider.approveMembership(SerializationUtil.deserializeSecure(SetConfigRequest.class, is));
             return ok(SerializationUtils.serialize(result));
         } catch(Exception e) {
             return badRequest(e.getMessage());

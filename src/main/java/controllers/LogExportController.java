@@ -45,8 +45,8 @@ public class LogExportController extends APIController {
     @LifeCycle.TechPreview
     public Result getExportTasks(Http.Request request) throws Exception {
         // The list comes back exactly as the provider returns it for this user.
-        List<LogExportResponse> logexportList = logExportProvider.getExportTasks(getUser(request));
-        return ok(logexportList);
+        List<LogExportResponse> logExportList = logExportProvider.getExportTasks(getUser(request));
+        return ok(logExportList);
     }
 
     @Authentication.Authenticated

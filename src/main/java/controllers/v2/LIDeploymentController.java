@@ -41,9 +41,9 @@ public class LIDeploymentController extends APIController {
             throw new ApiProvidersException(ApiProvidersException.HttpResponseCode.CONFLICT, "This call isn't allowed after the Operations for Logs server is bootstrapped");
         }
 
-        DeployMasterRequest deltaReq = parseBody(request, DeployMasterRequest.class);
+        DeployMasterRequest deployMasterRequest = parseBody(request, DeployMasterRequest.class);
 
-        DeploymentProvider.getInstance().setupStandalone(deltaReq);
+        DeploymentProvider.getInstance().setupStandalone(deployMasterRequest);
 
         return ok();
     }
