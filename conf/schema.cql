@@ -1,5 +1,4 @@
--- Tables of the API server's core, created in the configured keyspace at start when missing.
--- Other areas add their own tables below.
+-- Tables of the API server, created in the configured keyspace at start when missing.
 
 -- Local accounts: UI users (password hash) and API users (api id and key), with their roles.
 CREATE TABLE IF NOT EXISTS users (

@@ -26,7 +26,7 @@ import play.libs.Json;
 /**
  * Bootstrap, login and the access checks, over HTTP against the real application.
  */
-public class CoreJobsTest {
+public class CoreTest {
 
     @BeforeClass
     public static void bootstrap() throws Exception {

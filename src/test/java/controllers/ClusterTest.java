@@ -43,7 +43,7 @@ import utils.validators.ScriptPackageValidator;
  * Joining a second node (its own server process, daemon stand-in and configuration file, sharing
  * Cassandra), internal cluster actions and signed scripts, run here and forwarded over HTTPS.
  */
-public class ClusterJobsTest {
+public class ClusterTest {
     private static final HttpClient client = HttpClient.newHttpClient();
     private static Path dir;
     private static Process node2;

@@ -20,7 +20,7 @@ import play.libs.Json;
 /**
  * Ingestion, simple queries, the query API and compares, over HTTP against the real application.
  */
-public class SearchJobsTest {
+public class SearchTest {
     private static String auth;
 
     @BeforeClass

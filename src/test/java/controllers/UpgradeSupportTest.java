@@ -50,7 +50,7 @@ import play.mvc.Result;
 /**
  * Upgrade and support bundle jobs, over HTTP against the real application.
  */
-public class UpgradeSupportJobsTest {
+public class UpgradeSupportTest {
     private static String auth;
 
     @BeforeClass

@@ -26,7 +26,7 @@ import stubs.IdentityStandIn;
  * Active Directory (UnboundID's in-memory directory), VIDM and VIDB (the identity stand-in), the
  * salt minion and phone home, over HTTP against the real application.
  */
-public class IdentityJobsTest {
+public class IdentityTest {
     private static String admin;
     private static int ldapPort;
     private static int identityPort;
@@ -86,7 +86,7 @@ public class IdentityJobsTest {
         assertEquals(200, send("GET", "/api/v1/ad", null, "Authorization", session).statusCode());
         assertEquals(403, send("POST", "/api/v1/ad", ad("Bind123!"), "Authorization", session).statusCode());
         assertEquals(401, send("POST", "/api/v1/sessions", "{\"username\":\"alice\",\"password\":\"wrong\",\"provider\":\"ActiveDirectory\"}").statusCode());
-        call("DELETE", "/api/v1/user-groups/ActiveDirectory/corp.example/Auditors", null); // the groups are shared with RBACJobsTest
+        call("DELETE", "/api/v1/user-groups/ActiveDirectory/corp.example/Auditors", null); // the groups are shared with RBACTest
     }
 
     @Test

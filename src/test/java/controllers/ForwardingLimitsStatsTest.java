@@ -23,7 +23,7 @@ import play.libs.Json;
  * Event forwarders, limits and statistics, over HTTP against the real application; local TCP and
  * UDP listeners stand for the forwarding destinations.
  */
-public class ForwardingLimitsStatsJobsTest {
+public class ForwardingLimitsStatsTest {
     private static final String LIMIT = "/api/v2/limits/MAX_LOG_FORWARDER_COUNT_LIMIT";
     private static String session;
 

@@ -20,7 +20,7 @@ import play.libs.Json;
 /**
  * Users, user settings, roles, data sets and directory groups, over HTTP against the real application.
  */
-public class RBACJobsTest {
+public class RBACTest {
     private static String admin;
 
     @BeforeClass

@@ -20,7 +20,7 @@ import play.libs.Json;
 /**
  * vCenter events, vMotion, usage reports and log export, over HTTP on ingested sample events.
  */
-public class AnalyticsExportJobsTest {
+public class AnalyticsExportTest {
     /** The sample events lie in [B, B + 10000), apart from every other test's events. */
     private static final long B = 3_000_000_000_000L + ThreadLocalRandom.current().nextInt(1_000_000) * 1_000_000L;
     private static final String RANGE = "\"startTime\":" + B + ",\"endTime\":" + (B + 10000);

@@ -22,7 +22,7 @@ import play.libs.Json;
 /**
  * Notification webhooks and alerts, over HTTP, with a local receiver of the notifications.
  */
-public class AlertsWebhooksJobsTest {
+public class AlertsWebhooksTest {
     private static final List<String> received = new CopyOnWriteArrayList<>();
     private static HttpServer receiver;
     private static String hook;

@@ -22,7 +22,7 @@ import play.libs.Json;
  * Snapshots, shared dashboard URLs, the inventory and the hostname look-up, over HTTP against the
  * real application.
  */
-public class ContentJobsTest {
+public class ContentTest {
     private static String admin;
 
     @BeforeClass

@@ -27,7 +27,7 @@ import stubs.VRopsStandIn;
 /**
  * vSphere and vROps integrations and the trusted certificates, over HTTP against stand-ins.
  */
-public class IntegrationsJobsTest {
+public class IntegrationsTest {
     private static String session;
     private static VCenterStandIn vcenter;
     private static VRopsStandIn vrops;
