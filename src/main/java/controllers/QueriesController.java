@@ -145,10 +145,10 @@ public class QueriesController extends APIController {
     public CompletableFuture<Result> getMoreCompareResults(String routingToken, Long timeout) throws ApiProvidersException {
         logger.info(String.format("Serving request: %s with routing_token=%s", "GET /api/v1/compare/:routing_token", routingToken));
         QueryApiRequest.MoreCompareResultsRequest req = new QueryApiRequest.MoreCompareResultsRequest(routingToken, timeout);
-        CompletableFuture<CompareResults> searchResultsFuture = queriesProvider.getMoreCompareResults(req);
+        CompletableFuture<CompareResults> compareResultsFuture = queriesProvider.getMoreCompareResults(req);
         // Compare results go to ok directly, without the thrift-to-JSON conversion and
         // CompletionException wrapping that getMoreResults applies.
-        return searchResultsFuture.thenApply(APIController::ok);
+        return compareResultsFuture.thenApply(APIController::ok);
     }
 
 

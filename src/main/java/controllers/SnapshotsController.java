@@ -152,10 +152,10 @@ public class SnapshotsController extends APIController {
 
     @Authentication.Restriction(permission = "INTERACTIVE_ANALYTICS", access = Capability.Access.EDIT)
     public Result updateSnapshotPositionForUserImpl(Http.Request request, UUID userId, UUID snapshotId) throws ApiProvidersException {
-        SnapshotPositionRequest reqSnapshot = parseBody(request, SnapshotPositionRequest.class);
+        SnapshotPositionRequest positionRequest = parseBody(request, SnapshotPositionRequest.class);
 
         try {
-            DAO.moveSnapshot(userId, snapshotId, reqSnapshot.index);
+            DAO.moveSnapshot(userId, snapshotId, positionRequest.index);
         } catch (CassandraException e) {
             throw new ApiProvidersException(ApiProvidersException.HttpResponseCode.INTERNAL_ERROR, e.getMessage());
         } catch (IllegalArgumentException e) {

@@ -96,7 +96,7 @@ public class Authentication {
          */
         public abstract Http.Request withAuthenticatedSession(Http.Request request, Session session) throws Exception;
 
-        public abstract RBACUser authenticate(Http.Request ctx) throws Exception;
+        public abstract RBACUser authenticate(Http.Request request) throws Exception;
 
         public CompletionStage<Result> call(Http.Request request) {
             String authorizationToken = getAuthorizationToken(request);
@@ -230,13 +230,13 @@ public class Authentication {
             return delegate.call(finalRequest).thenApply(result -> userSignedStatus(result, getAuthenticatedUser(finalRequest)));
         }
 
-        private String getAuthorizationToken(Http.Request ctx) {
-            String authorizationHeader = ctx.header(AUTHORIZATION_HEADER).orElse(null);
+        private String getAuthorizationToken(Http.Request request) {
+            String authorizationHeader = request.header(AUTHORIZATION_HEADER).orElse(null);
             if (authorizationHeader != null && authorizationHeader.startsWith(BEARER_PREFIX)) {
                 return authorizationHeader.substring(BEARER_PREFIX.length());
             }
 
-            return ctx.header(SESSION_ID_HEADER).orElse(null);
+            return request.header(SESSION_ID_HEADER).orElse(null);
         }
     }
 
@@ -388,9 +388,9 @@ public class Authentication {
         }
 
         @Override
-        public RBACUser authenticate(Http.Request ctx) throws Exception {
+        public RBACUser authenticate(Http.Request request) throws Exception {
             Authenticator authenticator = configuration.authenticator().newInstance();
-            return authenticator.getUser(ctx, false);
+            return authenticator.getUser(request, false);
         }
     }
 

@@ -29,8 +29,7 @@ class ConfigLoadAction extends Action<ConfigLoad> {
 
     @Override
     public CompletionStage<Result> call(final Http.Request request) {
-        ConfigLoad configLoad = configuration;
-        Class configClass = configLoad.configClass();
+        Class configClass = configuration.configClass();
         IConfigSectionHandler section = null;
         try {
             section = ApiProvidersHelper.loadConfig(configClass);

@@ -42,9 +42,8 @@ class LimitsCheckAction extends Action<LimitsCheck> {
         LimitsConfig limitsConfigSection   = null;
         IConfigSectionHandler limitableConfig = null;
 
-        LimitsCheck limitsCheck = configuration;
-        Class requestClass = limitsCheck.requestClass();
-        Limit limit = limitsCheck.limit();
+        Class requestClass = configuration.requestClass();
+        Limit limit = configuration.limit();
         try {
             limitsConfigSection = ApiProvidersHelper.loadConfig(LimitsConfig.class);
             // Depends on ConfigLoadAction having already run in the chain, and the section it
